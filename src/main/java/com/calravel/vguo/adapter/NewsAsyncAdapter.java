@@ -1,0 +1,274 @@
+package com.calravel.vguo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.LayoutAnimationController;
+import android.view.animation.TranslateAnimation;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calravel.vguo.R;
+import com.calravel.vguo.bean.Cache;
+import com.calravel.vguo.util.DateUtil;
+import com.calravel.vguo.xml.ResponseOper;
+import com.calravel.vguo.xml.model.BaseChannel;
+import com.calravel.vguo.xml.model.BaseColumn;
+import com.calravel.vguo.xml.model.Channel;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.taptwo.android.widget.ViewFlow;
+
+/**
+ * One page of the ViewFlow per channel: page position is the channel index into Cache.channels,
+ * Cache.channesColumns, adapters and every per-position array.
+ */
+public class NewsAsyncAdapter extends BaseAdapter {
+
+	public static final String TAG = NewsAsyncAdapter.class.getSimpleName();
+	private Activity context;
+	private LayoutInflater mInflater;
+	private Map<Integer, View> map = new HashMap<Integer, View>();
+	private List<NewsAdapter> adapters = new ArrayList<NewsAdapter>();
+	private View[] footViews;// 脚view
+
+	private ListView listView;
+	private boolean[] isLoading;
+	private View progresView;
+
+	/**
+	 * If Cache.channels is null, isLoading, footViews and adapters stay empty or null, and drawing
+	 * any page then fails.
+	 */
+	public NewsAsyncAdapter(Activity c) {
+		mInflater = (LayoutInflater) c
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = c;
+		if (Cache.channels != null) {
+			isLoading = new boolean[Cache.channels.size()];
+			footViews = new View[Cache.channels.size()];
+			// The date arrays are created only when absent, so a page's loaded range survives a
+			// new adapter instance.
+			if (Cache.endDate == null)
+				Cache.endDate = new Date[Cache.channels.size()];
+			if (Cache.beginDate == null)
+				Cache.beginDate = new Date[Cache.channels.size()];
+			int count = 0;
+			for (BaseChannel bc : Cache.channels) {
+				isLoading[count] = false;
+				// An existing Channel is reused, keeping its loaded columns; only id and name are
+				// refreshed from the channel list.
+				if (Cache.channesColumns.get(count) == null) {
+					Cache.channesColumns.put(count, new Channel());
+				}
+				Channel c1 = Cache.channesColumns.get(count);
+				c1.id = bc.id;
+				c1.name = bc.name;
+				if (c1.columns == null)
+					c1.columns = new ArrayList<BaseColumn>();
+				adapters.add(new NewsAdapter(c, c1));
+				count++;
+			}
+		}
+	}
+
+	@Override
+	public Channel getItem(int position) {
+		Channel bc = Cache.channesColumns.get(position);
+		return bc;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Log.i(TAG, "NewsAsyncAdapter.position========" + position);
+		return drawView(convertView, position, parent);
+	}
+
+	/**
+	 * With a 0.5 delay and the set lasting its longest child (100 ms), each row starts 50 ms after
+	 * the previous one, e.g. the third row at 100 ms.
+	 */
+	private void makeAnimation(ListView listView) {
+		AnimationSet set = new AnimationSet(true);
+		// 透明动画
+		Animation animation = new AlphaAnimation(0, 1);
+		animation.setDuration(50);
+		set.addAnimation(animation);
+		// translate动画
+		animation = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0);
+		animation.setDuration(100);
+		set.addAnimation(animation);
+		// 显示顺序控制器
+		LayoutAnimationController controller = new LayoutAnimationController(
+				set, 0.5f);
+		listView.setLayoutAnimation(controller);
+	}
+
+	private View drawView(View convertView, int position, ViewGroup parent) {
+		final Channel c = Cache.channesColumns.get(position);
+		c.position = position;
+		Log.i(TAG, c.name);
+		// The parent must be the ViewFlow; the footer reads its selected page.
+		final ViewFlow viewFlow = (ViewFlow) parent;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.news_list, null);
+		}
+		listView = (ListView) convertView.findViewById(R.id.newsList);
+		// A footer is added only once per position, before setAdapter below, which is the order
+		// older ListView versions require.
+		if (footViews[position] == null)
+			footViews[position] = drawFooter(viewFlow, listView,
+					footViews[position], c);
+		listView.setAdapter(adapters.get(position));
+		listView.setSelection(0);
+
+		TextView channelName = (TextView) convertView
+				.findViewById(R.id.channelName);
+		channelName.setText(c.name);
+
+		/** 进度条 **/
+		progresView = (View) convertView.findViewById(R.id.layout_progress);
+		// Only the first progress view seen for a position is kept; later recycled page views do
+		// not replace it.
+		if (map.get(position) == null)
+			map.put(position, progresView);
+		// An empty column list starts a fetch; the task hides the kept progress view when it ends.
+		if (c.columns.size() > 0)
+			map.get(position).setVisibility(View.GONE);
+		else {
+			new GetDataTask().execute(new Channel[] { c });
+		}
+		return convertView;
+	}
+
+	@Override
+	public int getCount() {
+		return Cache.channesColumns.size();
+	}
+
+	/**
+	 * The footer argument is not read; a new footer view is always inflated and returned.
+	 */
+	private View drawFooter(final ViewFlow viewFlow, final ListView listView,
+			View footer, final Channel main) {
+		// init footer
+		final View rtView = (View) mInflater.inflate(R.layout.news_footer, null);
+		listView.addFooterView(rtView);
+		rtView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!NewsAsyncAdapter.this.isLoading[viewFlow
+						.getSelectedItemPosition()]) {
+					View pb = v.findViewById(R.id.bottom_progress);
+					pb.setVisibility(View.VISIBLE);
+					TextView tv = (TextView)v.findViewById(R.id.more_receive);
+					tv.setText("正在加载更多新闻......");
+					// The footer stays disabled until onPostExecute enables it again, blocking
+					// repeat clicks.
+					v.setEnabled(false);
+					if (Cache.beginDate[main.position] == null)
+						Cache.beginDate[main.position] = new Date();
+					// Each click moves the range start back 3 days, e.g. from the 10th to the 7th;
+					// with no start yet it counts back from now.
+					Cache.beginDate[main.position] = DateUtil.getBeforeDays(
+							Cache.beginDate[main.position], 3);
+					new GetDataTask().execute(new Channel[] { main });
+				}
+			}
+		});
+
+		return rtView;
+	}
+
+	public class GetDataTask extends AsyncTask<Channel, Void, Channel> {
+
+		@Override
+		protected void onPreExecute() {
+			Log.i(TAG, "GetDataTask's ID==============================" + Thread.currentThread().getId());
+		}
+
+		@Override
+		protected Channel doInBackground(Channel... params) {
+			Log.i(TAG, params[0].toString());
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			// The list is replaced, not appended: each fetch covers the whole range, so moving
+			// beginDate back grows the result.
+			params[0].columns.clear();
+			// Default range runs from 4 days ago to tomorrow.
+			if (Cache.beginDate[params[0].position] == null)
+				Cache.beginDate[params[0].position] = DateUtil.getBeforeDays(new Date(), 4);
+			if (Cache.endDate[params[0].position] == null)
+				Cache.endDate[params[0].position] = DateUtil.getTomorrow(new Date());
+
+			List<BaseColumn> columns = ResponseOper.getColumns2(
+					NewsAsyncAdapter.this.context, String.valueOf(params[0].id),
+					DateUtil.formatDate(Cache.beginDate[params[0].position], "yyyy-MM-dd"),
+					DateUtil.formatDate(Cache.endDate[params[0].position], "yyyy-MM-dd")).columns;
+			// A null result leaves the channel with no columns.
+			if(columns != null) params[0].columns.addAll(columns);
+			return params[0];
+		}
+
+		@Override
+		protected void onPostExecute(Channel result) {
+			// The footer's parent is taken as its ListView; the selection is saved here and
+			// restored after the refresh.
+			int selectPosition = ((ListView) NewsAsyncAdapter.this.footViews[result.position]
+					.getParent()).getSelectedItemPosition();
+			for (BaseChannel bc : Cache.channels) {
+				if (bc.id == result.id) {
+					map.get(result.position).setVisibility(View.GONE);
+				}
+			}
+			// beginDate becomes the last column's sendDate, so the footer shows how many days back
+			// the list reaches.
+			if(result.columns != null && result.columns.size() > 0)
+				Cache.beginDate[result.position] = result.columns.get(
+						result.columns.size() - 1).sendDate;
+			Log.i(TAG, "GetDataTask()'s notifyDataSetChanged===============" + Thread.currentThread().getId());
+			adapters.get(result.position).notifyDataSetChanged();
+			map.get(result.position).setVisibility(View.GONE);
+			View pb = NewsAsyncAdapter.this.footViews[result.position]
+					.findViewById(R.id.bottom_progress);
+			pb.setVisibility(View.GONE);
+			TextView tv = (TextView)NewsAsyncAdapter.this.footViews[result.position]
+					.findViewById(R.id.more_receive);
+			tv.setText("查看" + DateUtil.getDayBetween2Date(Cache.beginDate[result.position], new Date()) + "天前");
+			
+			NewsAsyncAdapter.this.footViews[result.position].setEnabled(true);
+			((ListView)NewsAsyncAdapter.this.footViews[result.position]
+					.getParent()).setSelection(selectPosition);
+			// listView holds whichever page was drawn last, not necessarily this result's page.
+			makeAnimation(listView);
+			View updateNews = NewsAsyncAdapter.this.context.findViewById(R.id.updateNews);
+			if(updateNews != null) updateNews.setVisibility(View.INVISIBLE);
+			super.onPostExecute(result);
+		}
+
+	}
+
+}
