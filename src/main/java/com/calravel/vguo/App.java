@@ -118,6 +118,7 @@ public class App extends Application {
         mNetWorkState = NetworkUtil.getNetworkState(this);
 
         Intent i = new Intent("com.calravel.vguo.service.MainService");
+        i.setPackage(getPackageName()); // explicit by package, as services must be since Android 5
         // startService returns null when no service matches the intent; startup continues anyway.
         ComponentName name = startService(i);
         if (name == null) {

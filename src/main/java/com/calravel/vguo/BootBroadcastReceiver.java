@@ -53,6 +53,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	private void startNotification(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent("com.calravel.vguo.service.NotificationService");
+		i.setPackage(context.getPackageName()); // explicit by package, as services must be since Android 5
 		PendingIntent  pi = PendingIntent.getService(context, 0, i, 0x10000000);
 
 		long first = System.currentTimeMillis();

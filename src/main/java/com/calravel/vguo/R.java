@@ -919,7 +919,7 @@ public final class R {
 		public static final int attentionBt = 0x7f060064;
 		public static final int attentionBt1 = 0x7f060074;
 		public static final int back = 0x7f06000b;
-		public static final int bottom_progress = 0x01010001;
+		public static final int bottom_progress = 0x7f06011e;
 		public static final int btn_writer = 0x7f060081;
 		public static final int cancelAttentionBt = 0x7f060065;
 		public static final int cancelAttentionBt2 = 0x7f060075;
@@ -1171,7 +1171,7 @@ public final class R {
 		public static final int umeng_xp_web_main = 0x7f0600b6;
 		public static final int umeng_xp_webview = 0x7f0600f6;
 		public static final int update = 0x7f06011b;
-		public static final int updateNews = 0x01010000;
+		public static final int updateNews = 0x7f06011f;
 		public static final int updateWeibo = 0x7f060082;
 		public static final int version = 0x7f060009;
 		public static final int viewer_back = 0x7f06002e;

@@ -74,6 +74,7 @@ public class SplashActivity extends BaseActivity {
 
 		// 每小时启动一次通知服务
 		Intent intent = new Intent("com.calravel.vguo.service.NotificationService");
+		intent.setPackage(getPackageName()); // explicit by package, as services must be since Android 5
 		am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this intent, so each launch
 		// re-arms a single alarm instead of adding another.

@@ -392,7 +392,7 @@ public class WeiboActivity extends BaseActivity {
 							.get(myViewPager.getCurrentItem());
 				}
 				task.content = contentTemp;
-				task.execute(null);
+				task.execute((weibo4j.model.Status[]) null);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class WeiboActivity extends BaseActivity {
 				} else {
 					Content content = contentList.get(position);
 					task.content = content;
-					task.execute(null);
+					task.execute((weibo4j.model.Status[]) null);
 				}
 			}
 			footerView.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +497,7 @@ public class WeiboActivity extends BaseActivity {
 						Content content = contentList.get(myViewPager
 								.getCurrentItem());
 						task.content = content;
-						task.execute(null);
+						task.execute((weibo4j.model.Status[]) null);
 					}
 				}
 			});

@@ -26,6 +26,7 @@ public class XmlParser {
 
 	private XMLReader initializeReader() throws ParserConfigurationException, SAXException{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		SAXParser parser = factory.newSAXParser();
 
