@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import contentserver.ContentServer;
@@ -49,6 +50,8 @@ public final class AppDriver {
     /** Starts the content stand-in (once) and counts AsyncTasks so that settle() can wait for them. */
     public static void install() {
         ContentServer.start();
+        // A device without a SIM card answers an empty operator name, where Robolectric answers null.
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             busy.incrementAndGet();
             pool.execute(() -> {
