@@ -71,6 +71,11 @@ public class Store {
 		return instance;
 	}
 
+	/** Drops all changes: the next call to get() starts again from the seed file. */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
 	public synchronized String getSignedInUid() {
 		return me;
 	}
