@@ -69,7 +69,21 @@ public class ContentServer {
 					return t;
 				}
 			}));
-			s.start();
+			// Started from a daemon thread, so the server's dispatcher thread is a daemon too and
+			// doesn't keep the JVM alive.
+			final HttpServer starting = s;
+			Thread starter = new Thread(new Runnable() {
+				public void run() {
+					starting.start();
+				}
+			});
+			starter.setDaemon(true);
+			starter.start();
+			try {
+				starter.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			server = s;
 		}
 		String port = String.valueOf(server.getAddress().getPort());

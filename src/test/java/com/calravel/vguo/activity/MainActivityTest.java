@@ -1,0 +1,182 @@
+package com.calravel.vguo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calravel.vguo.AppDriver;
+import com.calravel.vguo.R;
+import com.calravel.vguo.service.MainService;
+import com.weibo.net.Weibo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import weibo4j.model.Status;
+
+/** Job 10: my microblog's six pages, "more", opening a post, the long-press menu and the login gate. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.install();
+        weibo4j.Store.reset();
+        Weibo.getInstance().setAccessToken(null);
+        MainService.nowUser = null;
+    }
+
+    @After
+    public void tearDown() {
+        MainService.stopService(AppDriver.app());
+    }
+
+    private static void signIn() {
+        Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
+        login.findViewById(R.id.login).performClick();
+        AppDriver.settle();
+    }
+
+    private static Activity openSignedIn() {
+        signIn();
+        return AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
+    }
+
+    /** Turns to page i and returns the list the user sees there. */
+    private static ListView page(Activity a, int i) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpagerLayout);
+        pager.setCurrentItem(i, false);
+        AppDriver.settle();
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            View child = pager.getChildAt(c);
+            if (child.getLeft() == pager.getScrollX()) {
+                return (ListView) child.findViewById(R.id.lv_weibos);
+            }
+        }
+        throw new AssertionError("page " + i + " not shown");
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static Object row(ListView list, int i) {
+        return list.getItemAtPosition(list.getHeaderViewsCount() + i);
+    }
+
+    /** The row view that shows row i (on screen). */
+    private static View rowView(ListView list, int i) {
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void loginGateOpensLoginFirstAndCancelCloses() {
+        Activity a = AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+
+        Activity b = AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
+        login = shadowOf(b).getNextStartedActivityForResult().intent;
+        Activity loginScreen = AppDriver.start(login);
+        loginScreen.findViewById(R.id.login).performClick();
+        AppDriver.settle();
+        shadowOf(b).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
+        AppDriver.settle();
+        assertEquals("首页", title(b));
+        assertEquals(15, rows(page(b, 0)));
+    }
+
+    @Test
+    public void sixPagesListTheStoresData() {
+        Activity a = openSignedIn();
+        // Home 15 of 38, favourites 3, my comments 5, comments to me 6, mentions 4, service 20 of 22.
+        int[] counts = { 15, 3, 5, 6, 4, 20 };
+        for (int i = 0; i < counts.length; i++) {
+            ListView list = page(a, i);
+            assertEquals(MainActivity.titles[i], title(a));
+            assertEquals(MainActivity.titles[i], counts[i], rows(list));
+        }
+        assertEquals("3500000000000040", ((Status) row(page(a, 0), 0)).getId());
+        assertEquals("3500000000000033", ((Status) row(page(a, 1), 0)).getId());
+        // Comment rows show the comment and stand for the commented post.
+        ListView mine = page(a, 2);
+        assertEquals("3500000000000040", ((Status) row(mine, 0)).getId());
+        assertEquals("看了，很精彩", ((TextView) rowView(mine, 0).findViewById(R.id.txt_wb_item_content)).getText().toString());
+        assertEquals("3500000000000039", ((Status) row(page(a, 4), 0)).getId());
+    }
+
+    @Test
+    public void moreAppendsOlderPostsWithoutTheBoundaryOne() {
+        Activity a = openSignedIn();
+        ListView home = page(a, 0);
+        String boundary = ((Status) row(home, 14)).getId();
+        ((View) home.findViewById(R.id.more_receive).getParent().getParent()).performClick();
+        AppDriver.settle();
+        assertEquals(25, rows(home));
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < 25; i++) {
+            assertTrue(ids.add(((Status) row(home, i)).getId()));
+        }
+        assertTrue(Long.parseLong(((Status) row(home, 15)).getId()) < Long.parseLong(boundary));
+    }
+
+    @Test
+    public void refreshDuringTheFirstLoadAddsNothingTwice() {
+        signIn();
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The pages are laid out and start their first loads; the user taps refresh at once.
+        shadowMainLooper().idle();
+        System.out.println("DBG pager children " + ((ViewPager) a.findViewById(R.id.viewpagerLayout)).getChildCount() + " upd " + a.findViewById(R.id.updateWeibo).getVisibility());
+        a.findViewById(R.id.refresh).performClick();
+        System.out.println("DBG after click upd " + a.findViewById(R.id.updateWeibo).getVisibility());
+        AppDriver.settle();
+        ListView l = page(a, 0);
+        System.out.println("DBG rows " + rows(l) + " adapter " + l.getAdapter().getCount() + " " + l.getAdapter());
+        assertEquals(15, rows(page(a, 0)));
+    }
+
+    @Test
+    public void tapOpensThePostAndLongPressCommentsOnThePressedPost() {
+        Activity a = openSignedIn();
+        ListView home = page(a, 0);
+        Status second = (Status) row(home, 1);
+        View secondRow = rowView(home, 1);
+
+        home.performItemClick(secondRow, home.getHeaderViewsCount() + 1, 0);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(WeiboActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(second.getId(), open.getStringExtra("weiboId"));
+
+        secondRow.performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        Intent comment = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewCommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(second.getId(), comment.getStringExtra("weiboId"));
+        assertEquals(false, comment.getBooleanExtra("zhuanfa", true));
+    }
+}

@@ -1,0 +1,210 @@
+package com.calravel.vguo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calravel.vguo.AppDriver;
+import com.calravel.vguo.R;
+import com.calravel.vguo.bean.Cache;
+import com.calravel.vguo.service.MainService;
+import com.weibo.net.Weibo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeiboActivityTest {
+    private static final String POST_36 = "3500000000000036";
+
+    @Before
+    public void setUp() {
+        AppDriver.install();
+        weibo4j.Store.reset();
+        Weibo.getInstance().setAccessToken(null);
+        MainService.nowUser = null;
+        Cache.channels = null;
+        Cache.channesColumns.clear();
+        Cache.columnMap.clear();
+    }
+
+    @After
+    public void tearDown() {
+        MainService.stopService(AppDriver.app());
+    }
+
+    /** Home -> the sports channel -> the tile of column 403 -> its post 036, as a user taps them. */
+    private Activity openPost36() {
+        Activity home = AppDriver.follow(AppDriver.launch());
+        ((ViewGroup) home.findViewById(R.id.menuLinearLayout)).getChildAt(3).performClick();
+        AppDriver.settle();
+        ((View) visibleText(home.getWindow().getDecorView(), "网球公开赛首轮").getParent()).performClick();
+        Activity list = AppDriver.follow(home);
+        ListView posts = (ListView) list.findViewById(R.id.lv_weibos);
+        for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+            View row = posts.getAdapter().getView(i, null, posts);
+            if (((TextView) row.findViewById(R.id.txt_wb_item_content)).getText().toString().startsWith("网球公开赛")) {
+                shadowOf(posts).performItemClick(i);
+            }
+        }
+        return AppDriver.follow(list);
+    }
+
+    private static TextView visibleText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = visibleText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list of the page on screen. */
+    private static ListView shownList(Activity weibo) {
+        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (ListView) pager.getChildAt(i).findViewById(R.id.lv_weibos);
+            }
+        }
+        return null;
+    }
+
+    private static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.txt_wb_item_content)).getText().toString();
+    }
+
+    private static void signIn() {
+        Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
+        login.findViewById(R.id.login).performClick();
+        AppDriver.settle();
+    }
+
+    private static void menu(Activity weibo, int item) {
+        GridView grid = (GridView) weibo.findViewById(R.id.gridmenu);
+        shadowOf(grid).performItemClick(item);
+    }
+
+    /** Opens NewCommentActivity from the post's menu, sends text and hands its result back. */
+    private static void send(Activity weibo, int item, String text) {
+        menu(weibo, item);
+        Intent request = shadowOf(weibo).getNextStartedActivityForResult().intent;
+        Activity comment = AppDriver.start(request);
+        ((EditText) comment.findViewById(R.id.share_content)).setText(text);
+        comment.findViewById(R.id.publish).performClick();
+        AppDriver.settle();
+        assertTrue(comment.isFinishing());
+        shadowOf(weibo).receiveResult(request, shadowOf(comment).getResultCode(), null);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void showsCommentsAndMoreAppendsOlderOnesOnce() {
+        signIn();
+        Activity weibo = openPost36();
+        ListView list = shownList(weibo);
+        assertEquals("网球公开赛首轮，种子选手全部晋级。", rowText(list, 0));
+        // the post, the first 21 of its 25 comments and the "more" footer
+        assertEquals(1 + 21 + 1, list.getAdapter().getCount());
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        AppDriver.settle();
+        // the last comment held comes back first on the older page and is shown once
+        assertEquals(1 + 25 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void commentAndForwardReloadWithTheNewCommentOnTop() {
+        signIn();
+        Activity weibo = openPost36();
+        ListView list = shownList(weibo);
+        String newest = rowText(list, 1);
+
+        send(weibo, 1, "好消息[哈哈]");
+        assertEquals("评论发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1 + 22 + 1, list.getAdapter().getCount());
+        assertEquals("好消息[哈哈]", rowText(list, 1));
+        assertEquals(newest, rowText(list, 2));
+        Spanned shown = (Spanned) ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.txt_wb_item_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+        send(weibo, 0, "");
+        assertEquals("微博转发成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1 + 22 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void favouriteNeedsSignInAndWorksOnce() {
+        Activity weibo = openPost36();
+        menu(weibo, 2);
+        assertEquals("收藏失败，请先登录", ShadowToast.getTextOfLatestToast());
+        signIn();
+        menu(weibo, 2);
+        AppDriver.settle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        menu(weibo, 2);
+        AppDriver.settle();
+        assertEquals("您已收藏过此条博文！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authorProfileOpensTheAuthorsInfo() {
+        signIn();
+        Activity weibo = openPost36();
+        menu(weibo, 3);
+        Intent intent = shadowOf(weibo).getNextStartedActivityForResult().intent;
+        Activity profile = AppDriver.start(intent);
+        assertEquals("资讯服务号", ((TextView) profile.findViewById(R.id.selfinfo_userName)).getText().toString());
+    }
+
+    @Test
+    public void explore() {
+        signIn();
+        Activity weibo = openPost36();
+        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
+        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppDriver.settle();
+        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppDriver.settle();
+        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
+        ListView list = shownList(weibo);
+        System.out.println("COUNT " + list.getAdapter().getCount());
+        send(weibo, 1, "新评论");
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        list = shownList(weibo);
+        System.out.println("COUNT " + list.getAdapter().getCount() + " " + (list.getAdapter().getCount() > 2 ? rowText(list, 1) : ""));
+    }
+}

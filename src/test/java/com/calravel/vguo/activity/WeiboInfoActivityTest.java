@@ -1,0 +1,101 @@
+package com.calravel.vguo.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calravel.vguo.AppDriver;
+import com.calravel.vguo.R;
+import com.calravel.vguo.view.PullToRefreshListView;
+import com.weibo.net.Weibo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import weibo4j.Users;
+import weibo4j.model.Status;
+import weibo4j.model.User;
+
+/** Job 9: a user's posts, follows and fans, with "more" until the API's cursor is 0. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboInfoActivityTest {
+    private static final String ME = "1000000001";
+
+    @Before
+    public void setUp() {
+        AppDriver.install();
+        weibo4j.Store.reset();
+        Weibo.getInstance().setAccessToken(null);
+    }
+
+    private Activity open(String uid, int type) throws Exception {
+        Intent intent = new Intent(AppDriver.app(), WeiboInfoActivity.class);
+        intent.putExtra(SelfInfoActivity.USER, new Users().showUserById(uid));
+        intent.putExtra("type", type);
+        return AppDriver.start(intent);
+    }
+
+    private static PullToRefreshListView list(Activity a) {
+        return (PullToRefreshListView) a.findViewById(R.id.weibo_customer_info_PullToRefreshListView);
+    }
+
+    /** The rows the list shows, without its pull header and "more" footer. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View more(Activity a) {
+        return a.findViewById(R.id.linearLayout_more_receive);
+    }
+
+    private static void clickMore(ListView list) {
+        View footer = list.findViewById(R.id.linearLayout_more_receive);
+        ((View) footer.getParent()).performClick();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void followsPageUntilTheCursorIsZero() throws Exception {
+        // The signed-in user follows 12 users: 10 a page.
+        Activity a = open(ME, 1);
+        ListView list = list(a);
+        assertEquals("关注", ((TextView) a.findViewById(R.id.weibo_customer_info_title)).getText().toString());
+        assertEquals(10, rows(list));
+        assertEquals(View.VISIBLE, more(a).getVisibility());
+
+        clickMore(list);
+        assertEquals(12, rows(list));
+        assertEquals(View.GONE, more(a).getVisibility());
+        // The oldest follow comes last.
+        assertEquals("资讯服务号", ((User) list.getItemAtPosition(list.getHeaderViewsCount() + 11)).getName());
+    }
+
+    @Test
+    public void fansOfAUserWithOnePageShowNoMore() throws Exception {
+        // The city account has 2 fans.
+        Activity a = open("1000000002", 2);
+        assertEquals("粉丝", ((TextView) a.findViewById(R.id.weibo_customer_info_title)).getText().toString());
+        assertEquals(2, rows(list(a)));
+        assertEquals(View.GONE, more(a).getVisibility());
+    }
+
+    @Test
+    public void postsPageOlderWithoutRepeatingTheBoundaryPost() throws Exception {
+        // The service account has 22 posts: 15 first, then the 7 older ones.
+        Activity a = open("2394524680", 0);
+        ListView list = list(a);
+        assertEquals(15, rows(list));
+        String boundary = ((Status) list.getItemAtPosition(list.getHeaderViewsCount() + 14)).getId();
+
+        clickMore(list);
+        assertEquals(22, rows(list));
+        String next = ((Status) list.getItemAtPosition(list.getHeaderViewsCount() + 15)).getId();
+        assertEquals(true, Long.parseLong(next) < Long.parseLong(boundary));
+    }
+}
