@@ -22,7 +22,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		// Index 1 equal to "0" marks the first-time path, which checks index 2 against 30 days.
 		// Otherwise index 0 is checked against 5 days.
 		if (null == notifyData || notifyData[1].equals("0")) { //第一次接入通知
-			setNotification(context);
 			String UMENG_CHANNEL = "V20120813";
 			// This value stays the channel when the package lookup fails.
 			try {

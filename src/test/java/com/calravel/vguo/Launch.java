@@ -29,5 +29,7 @@ public class Launch {
             System.out.println("screen reached: " + name + " -> target/screens/" + name + ".png");
             screen = AppDriver.follow(screen);
         }
+        // The hourly alarm that the splash set starts the notification service, as the system would.
+        AppDriver.fireAlarms();
     }
 }

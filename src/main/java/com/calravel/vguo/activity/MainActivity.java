@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calravel.vguo.R;
 import com.calravel.vguo.adapter.WeiboPagerAdapter;
 import com.calravel.vguo.bean.Constants;
+import com.calravel.vguo.view.PullToRefreshListView;
 import com.weibo.net.Weibo;
 
 import weibo4j.model.Status;
@@ -29,7 +30,8 @@ public class MainActivity extends BaseActivity {
 	/** 微博操作菜单的容器 */
 	public LinearLayout oper_weibo;
 	private ViewPager viewPager;
-	private WeiboPagerAdapter adapter;
+	/** 当前页面的列表 */
+	private PullToRefreshListView currentList;
 	private TextView title;
 	private View updateWeibo;
 
@@ -73,8 +75,12 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		viewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
-		adapter = new WeiboPagerAdapter(this);
-		viewPager.setAdapter(adapter);
+		viewPager.setAdapter(new WeiboPagerAdapter(this) {
+			@Override
+			public void setPrimaryItem(View container, int position, Object object) {
+				currentList = (PullToRefreshListView) ((View) object).findViewById(R.id.lv_weibos);
+			}
+		});
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -85,14 +91,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 刷新当前页面：加载比第一条更新的数据
+	 * 刷新当前页面：加载比第一条更新的数据。与下拉刷新同一入口，页面正在加载（含首次加载）时不再重复加载
 	 */
 	public void refresh() {
-		if (adapter == null || updateWeibo.getVisibility() == View.VISIBLE) {
-			return;
+		if (currentList != null && currentList.refresh()) {
+			updateWeibo.setVisibility(View.VISIBLE);
 		}
-		updateWeibo.setVisibility(View.VISIBLE);
-		adapter.new GetDataTask().execute(viewPager.getCurrentItem(), 0);
 	}
 
 	/**

@@ -381,16 +381,7 @@ public class WeiboActivity extends BaseActivity {
 				task.execute(statusMap.get(Long.valueOf(ids
 						.get(myViewPager.getCurrentItem()))));
 			} else {
-				Content contentTemp = null;
-				// When the page index lies past the contents of the current column, the first
-				// weibo of the previous column is used.
-				if (myViewPager.getCurrentItem() >= Cache.columnMap.get(columnId).contents
-						.size()) {
-					contentTemp = Cache.columnMap.get(oldColumnId).contents.get(0);
-				} else {
-					contentTemp = Cache.columnMap.get(columnId).contents
-							.get(myViewPager.getCurrentItem());
-				}
+				Content contentTemp = contentList.get(myViewPager.getCurrentItem());
 				task.content = contentTemp;
 				task.execute((weibo4j.model.Status[]) null);
 			}

@@ -105,6 +105,18 @@ public class PullToRefreshListView extends ListView {
 		setState(DONE);
 	}
 
+	/**
+	 * Refreshes as a released pull does, unless a refresh is already running. True while it runs
+	 * (the listener may end it at once with onRefreshComplete()).
+	 */
+	public boolean refresh() {
+		if (state != REFRESHING && refreshListener != null) {
+			setState(REFRESHING);
+			refreshListener.onRefresh();
+		}
+		return state == REFRESHING;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (myOnTouchEventListener != null) {

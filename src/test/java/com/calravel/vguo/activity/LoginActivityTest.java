@@ -1,7 +1,6 @@
 package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ public class LoginActivityTest {
 
     @Test
     public void signInIsStoredAndARestartSignsTheUserInAgain() {
-        AppDriver.settle();
         Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
         login.findViewById(R.id.login).performClick();
         AppDriver.settle();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashSet;
 import java.util.Set;
 
+import weibo4j.Timeline;
 import weibo4j.model.Status;
 
 /** Job 10: my microblog's six pages, "more", opening a post, the long-press menu and the login gate. */
@@ -144,18 +145,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshDuringTheFirstLoadAddsNothingTwice() {
+    public void refreshAddsNewerPostsOnceEvenDuringASlowFirstLoad() throws Exception {
         signIn();
-        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The pages are laid out and start their first loads; the user taps refresh at once.
-        shadowMainLooper().idle();
-        System.out.println("DBG pager children " + ((ViewPager) a.findViewById(R.id.viewpagerLayout)).getChildCount() + " upd " + a.findViewById(R.id.updateWeibo).getVisibility());
-        a.findViewById(R.id.refresh).performClick();
-        System.out.println("DBG after click upd " + a.findViewById(R.id.updateWeibo).getVisibility());
+        Activity a;
+        // The server answers slowly (the stand-in's store is held): the home page's first load is
+        // still waiting when the user taps refresh a moment later.
+        synchronized (weibo4j.Store.get()) {
+            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowMainLooper().idle();
+            Thread.sleep(200);
+            a.findViewById(R.id.refresh).performClick();
+            Thread.sleep(1500);
+        }
         AppDriver.settle();
-        ListView l = page(a, 0);
-        System.out.println("DBG rows " + rows(l) + " adapter " + l.getAdapter().getCount() + " " + l.getAdapter());
         assertEquals(15, rows(page(a, 0)));
+
+        new Timeline().updateStatus("刚刚发的一条"); // from another client
+        a.findViewById(R.id.refresh).performClick();
+        AppDriver.settle();
+        assertEquals(16, rows(page(a, 0)));
+        assertEquals("刚刚发的一条", ((Status) row(page(a, 0), 0)).getText());
     }
 
     @Test

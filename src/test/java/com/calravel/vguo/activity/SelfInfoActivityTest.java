@@ -35,7 +35,6 @@ public class SelfInfoActivityTest {
         weibo4j.Store.reset();
         Weibo.getInstance().setAccessToken(null);
         MainService.nowUser = null;
-        AppDriver.settle();
         // Sign in through the app's own sign-in screen.
         Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
         login.findViewById(R.id.login).performClick();
@@ -65,7 +64,7 @@ public class SelfInfoActivityTest {
     }
 
     @Test
-    public void profileByPostAuthorFollowsThenUnfollows() throws Exception {
+    public void profileByPostAuthorFollowsRefreshesAndUnfollows() throws Exception {
         // Post 37 is by the health account, which the signed-in user does not follow.
         Activity a = open("weiboId", "3500000000000037", 0);
         assertEquals("健康生活", text(a, R.id.selfinfo_userName));
@@ -78,6 +77,9 @@ public class SelfInfoActivityTest {
         assertEquals("已关注该用户", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(a, R.id.cancelAttentionBt) && !shown(a, R.id.attentionBt));
         assertTrue(new Users().showUserById(HEALTH).isFollowing());
+        a.findViewById(R.id.refresh).performClick();
+        AppDriver.settle();
+        assertEquals("1", text(a, R.id.selfinfo_fans));
 
         a.findViewById(R.id.cancelAttentionBt).performClick();
         AppDriver.settle();

@@ -1,7 +1,6 @@
 package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,13 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
-
 @RunWith(RobolectricTestRunner.class)
 public class WeiboActivityTest {
-    private static final String POST_36 = "3500000000000036";
-
     @Before
     public void setUp() {
         AppDriver.install();
@@ -63,9 +56,9 @@ public class WeiboActivityTest {
         Activity list = AppDriver.follow(home);
         ListView posts = (ListView) list.findViewById(R.id.lv_weibos);
         for (int i = 0; i < posts.getAdapter().getCount(); i++) {
-            View row = posts.getAdapter().getView(i, null, posts);
-            if (((TextView) row.findViewById(R.id.txt_wb_item_content)).getText().toString().startsWith("网球公开赛")) {
+            if (rowText(posts, i).startsWith("网球公开赛")) {
                 shadowOf(posts).performItemClick(i);
+                break;
             }
         }
         return AppDriver.follow(list);
@@ -144,12 +137,11 @@ public class WeiboActivityTest {
     }
 
     @Test
-    public void commentAndForwardReloadWithTheNewCommentOnTop() {
+    public void commentAndForwardReloadTheShownPostWithTheNewCommentOnTop() {
         signIn();
         Activity weibo = openPost36();
         ListView list = shownList(weibo);
         String newest = rowText(list, 1);
-
         send(weibo, 1, "好消息[哈哈]");
         assertEquals("评论发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1 + 22 + 1, list.getAdapter().getCount());
@@ -159,9 +151,15 @@ public class WeiboActivityTest {
                 .findViewById(R.id.txt_wb_item_content)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 
+        // the column's other post, one page on, after the previous column's posts were put before
+        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        AppDriver.settle();
+        list = shownList(weibo);
+        send(weibo, 1, "也说两句");
+        assertEquals("也说两句", rowText(list, 1));
         send(weibo, 0, "");
         assertEquals("微博转发成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1 + 22 + 1, list.getAdapter().getCount());
     }
 
     @Test
@@ -186,25 +184,5 @@ public class WeiboActivityTest {
         Intent intent = shadowOf(weibo).getNextStartedActivityForResult().intent;
         Activity profile = AppDriver.start(intent);
         assertEquals("资讯服务号", ((TextView) profile.findViewById(R.id.selfinfo_userName)).getText().toString());
-    }
-
-    @Test
-    public void explore() {
-        signIn();
-        Activity weibo = openPost36();
-        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
-        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        AppDriver.settle();
-        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        AppDriver.settle();
-        System.out.println("CUR " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " " + rowText(shownList(weibo), 0));
-        ListView list = shownList(weibo);
-        System.out.println("COUNT " + list.getAdapter().getCount());
-        send(weibo, 1, "新评论");
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        list = shownList(weibo);
-        System.out.println("COUNT " + list.getAdapter().getCount() + " " + (list.getAdapter().getCount() > 2 ? rowText(list, 1) : ""));
     }
 }

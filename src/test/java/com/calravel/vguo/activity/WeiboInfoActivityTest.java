@@ -1,6 +1,7 @@
 package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,12 +78,21 @@ public class WeiboInfoActivityTest {
     }
 
     @Test
-    public void fansOfAUserWithOnePageShowNoMore() throws Exception {
+    public void fansOfAUserWithOnePageShowNoMoreAndOpenTheirProfiles() throws Exception {
         // The city account has 2 fans.
         Activity a = open("1000000002", 2);
         assertEquals("粉丝", ((TextView) a.findViewById(R.id.weibo_customer_info_title)).getText().toString());
-        assertEquals(2, rows(list(a)));
+        ListView list = list(a);
+        assertEquals(2, rows(list));
         assertEquals(View.GONE, more(a).getVisibility());
+
+        // A fan's row opens that fan's profile.
+        User fan = (User) list.getItemAtPosition(list.getHeaderViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelfInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(fan.getId(), profile.getStringExtra("uid"));
+        assertEquals(1, profile.getIntExtra("type", 0));
     }
 
     @Test
