@@ -124,7 +124,7 @@ public class WeiboActivity extends BaseActivity {
 			statusMap.put(Long.valueOf(status.getId()), status);
 		} else {
 			// When the shared cache is empty, the channel and column passed in the intent are put
-			// back into it under position and columnId.
+			// back into it under channelPosition and columnId.
 			if (Cache.channesColumns != null
 					&& Cache.channesColumns.size() > 0) {
 
@@ -135,7 +135,7 @@ public class WeiboActivity extends BaseActivity {
 						"cacheColumnMap");
 				if (channel != null) {
 					Log.i(TAG, TAG + ":" + "有缓存数据" + "channel");
-					Cache.channesColumns.put(position, channel);
+					Cache.channesColumns.put(channelPosition, channel);
 				}
 				if (column != null) {
 					Log.i(TAG, TAG + ":" + "有缓存数据" + "column");
@@ -457,6 +457,8 @@ public class WeiboActivity extends BaseActivity {
 			// Comments are fetched only the first time a weibo id is shown. Pages re-created by
 			// the pager reuse the cached list.
 			if (commentsMap.get(Long.valueOf(ids.get(position))) == null) {
+				// An empty list holds the place while the first fetch runs.
+				commentsMap.put(Long.valueOf(ids.get(position)), new ArrayList<Comment>());
 				if (columnId == 0) {
 					task.execute(statusMap.get(Long.valueOf(ids.get(position))));
 				} else {

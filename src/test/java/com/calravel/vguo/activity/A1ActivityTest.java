@@ -3,6 +3,8 @@ package com.calravel.vguo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,8 +176,8 @@ public class A1ActivityTest {
     public void footerLoadsThreeMoreDays() {
         A1Activity home = launchHome();
         PullToRefreshListView list = shownList(home);
-        View footer = list.findViewById(R.id.more_receive).getRootView() == null ? null
-                : (View) list.findViewById(R.id.more_receive).getParent();
+        ListAdapter rows = list.getAdapter(); // with the pull header and the footer
+        View footer = rows.getView(rows.getCount() - 1, null, list);
         footer.performClick();
         AppDriver.settle();
         assertEquals("two more small tiles from 5 days ago", 4, list.getBaseAdapter().getCount());
@@ -202,6 +204,7 @@ public class A1ActivityTest {
         assertEquals("是否对网络进行设置？", shadowOf(ask).getMessage().toString());
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 是: the system's settings
+        AppDriver.settle();
         ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
 
@@ -253,6 +256,7 @@ public class A1ActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出应用?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle();
         assertFalse(home.isFinishing());
 
         // 退出 asks; "是" closes every screen
@@ -260,6 +264,7 @@ public class A1ActivityTest {
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(ask, quit);
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
         assertTrue(home.isFinishing());
         assertTrue(about.isFinishing());
     }
@@ -275,6 +280,7 @@ public class A1ActivityTest {
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 升级
+        AppDriver.settle();
         Activity update = AppDriver.follow(home);
         assertTrue(update instanceof UpdateActivity);
         assertEquals("下载完成", ((TextView) update.findViewById(R.id.msg_txt)).getText().toString());
@@ -291,10 +297,11 @@ public class A1ActivityTest {
         A1Activity home = launchHome();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 忽略
+        AppDriver.settle();
         assertFalse(offer.isShowing());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         AppDriver.start(new Intent(AppDriver.app(), A1Activity.class));
-        assertTrue("asked no more", ShadowAlertDialog.getLatestAlertDialog() == offer);
+        assertSame("asked no more", offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -47,21 +47,25 @@ public class WeiboActivityTest {
         MainService.stopService(AppDriver.app());
     }
 
-    /** Home -> the sports channel -> the tile of column 403 -> its post 036, as a user taps them. */
+    /**
+     * Home -> the sports channel -> the tile of column 402 -> its last post; the next column (403)
+     * is put behind it, and a swipe shows 403's first post, 036.
+     */
     private Activity openPost36() {
         Activity home = AppDriver.follow(AppDriver.launch());
         ((ViewGroup) home.findViewById(R.id.menuLinearLayout)).getChildAt(3).performClick();
         AppDriver.settle();
-        ((View) visibleText(home.getWindow().getDecorView(), "网球公开赛首轮").getParent()).performClick();
-        Activity list = AppDriver.follow(home);
-        ListView posts = (ListView) list.findViewById(R.id.lv_weibos);
-        for (int i = 0; i < posts.getAdapter().getCount(); i++) {
-            if (rowText(posts, i).startsWith("网球公开赛")) {
-                shadowOf(posts).performItemClick(i);
-                break;
-            }
-        }
-        return AppDriver.follow(list);
+        View tile = (View) visibleText(home.getWindow().getDecorView(), "国家队集训名单公布").getParent();
+        tile.findViewById(R.id.img1).performClick();
+        Activity column = AppDriver.follow(home);
+        ListView posts = (ListView) column.findViewById(R.id.lv_weibos);
+        assertEquals("期待新人表现。", rowText(posts, 1));
+        shadowOf(posts).performItemClick(1);
+        Activity weibo = AppDriver.follow(column);
+        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        AppDriver.settle();
+        return weibo;
     }
 
     private static TextView visibleText(View v, String text) {
@@ -151,13 +155,6 @@ public class WeiboActivityTest {
                 .findViewById(R.id.txt_wb_item_content)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 
-        // the column's other post, one page on, after the previous column's posts were put before
-        ViewPager pager = (ViewPager) weibo.findViewById(R.id.viewpagerLayout);
-        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-        AppDriver.settle();
-        list = shownList(weibo);
-        send(weibo, 1, "也说两句");
-        assertEquals("也说两句", rowText(list, 1));
         send(weibo, 0, "");
         assertEquals("微博转发成功", ShadowToast.getTextOfLatestToast());
     }
