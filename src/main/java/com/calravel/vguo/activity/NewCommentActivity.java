@@ -218,7 +218,7 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 			dialog.dismiss();
 		}
 		// Success needs a non-null second parameter. The first parameter is never read here.
-		if (param.length > 1 && param[1] != null) {
+		if (param.length > 1) {
 			if (param[1] != null) {// 更新成功
 				if (zhuanfa) {
 					InfoHelper.longToast(this, "微博转发成功");

@@ -109,6 +109,17 @@ public class NewCommentActivityTest {
     }
 
     @Test
+    public void aCommentTheServerRefusesToldAndTheScreenStays() {
+        Weibo.getInstance().setAccessToken(Weibo.getInstance().authorize());
+        Intent intent = new Intent(AppDriver.app(), NewCommentActivity.class);
+        intent.putExtra("weiboId", "3599999999999999");
+        Activity screen = AppDriver.start(intent);
+        publish(screen, "说得好");
+        assertEquals("评论发送失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void counterShowsTheLengthThenRedWhatIsOver() {
         Weibo.getInstance().setAccessToken(Weibo.getInstance().authorize());
         Activity screen = open(false);
