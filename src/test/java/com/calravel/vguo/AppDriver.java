@@ -22,6 +22,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calravel.vguo.activity.A1Activity;
+import com.calravel.vguo.bean.Cache;
+import com.calravel.vguo.service.MainService;
+import com.weibo.net.Weibo;
+
 import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
@@ -39,10 +44,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import weibo4j.Store;
+
 /**
- * Does the host's part for tests and the start: the content-server stand-in, the services the app
- * asks for (Robolectric's startService creates none), the alarms it sets, the activities it starts,
- * and the main looper and background tasks running until the app is quiet.
+ * Does the host's part for tests and the start: a fresh process's static state, the content-server
+ * stand-in, the services the app asks for (Robolectric's startService creates none), the alarms it
+ * sets, the activities it starts, and the main looper and background tasks running until the app is
+ * quiet.
  */
 public final class AppDriver {
     private static final AtomicInteger busy = new AtomicInteger();
@@ -54,8 +62,21 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the content stand-in (once) and counts AsyncTasks so that settle() can wait for them. */
+    /** Starts afresh, starts the content stand-in (once) and counts AsyncTasks for settle(). */
     public static void install() {
+        // Each test is a fresh process: the app's static state and the stand-ins' start afresh.
+        MainService.stopService(app());
+        MainService.nowUser = null;
+        Cache.channels = null;
+        Cache.channesColumns.clear();
+        Cache.columnMap.clear();
+        Cache.beginDate = null;
+        Cache.endDate = null;
+        Cache.isUpdate = true;
+        Cache.user = null;
+        A1Activity.isSettingReturn = false;
+        Store.reset();
+        Weibo.getInstance().setAccessToken(null);
         ContentServer.start();
         // A device without a SIM card answers an empty operator name, where Robolectric answers null.
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.util.SharedPreferencesHelper;
 import com.calravel.vguo.view.PullToRefreshListView;
 
@@ -51,13 +50,6 @@ public class A1ActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.columnMap.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
-        Cache.isUpdate = true;
-        A1Activity.isSettingReturn = false;
     }
 
     @After

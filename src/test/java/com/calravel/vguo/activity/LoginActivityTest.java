@@ -25,9 +25,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
     }
 
     @After

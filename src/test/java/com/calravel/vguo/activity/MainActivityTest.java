@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
 import com.calravel.vguo.service.MainService;
-import com.weibo.net.Weibo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +38,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
     }
 
     @After

@@ -32,9 +32,6 @@ public class NewCommentActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
     }
 
     @After

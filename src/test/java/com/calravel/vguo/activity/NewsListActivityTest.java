@@ -17,7 +17,6 @@ import com.calravel.vguo.R;
 import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.view.PullToRefreshListView;
 import com.github.droidfu.widgets.WebImageView;
-import com.weibo.net.Weibo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +30,6 @@ public class NewsListActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Weibo.getInstance().setAccessToken(null);
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.columnMap.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
     }
 
     /** Home -> the big picture tile of column 101 (3 posts) in the news channel. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
 import com.calravel.vguo.service.MainService;
-import com.weibo.net.Weibo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +31,6 @@ public class SelfInfoActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
         // Sign in through the app's own sign-in screen.
         Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
         login.findViewById(R.id.login).performClick();

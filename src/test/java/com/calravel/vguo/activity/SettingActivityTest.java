@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.bean.Cache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +38,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
-        A1Activity.isSettingReturn = false;
         home = (A1Activity) AppDriver.follow(AppDriver.launch());
     }
 

@@ -17,7 +17,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 
 import com.calravel.vguo.AppDriver;
-import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.xml.ResponseOper;
 import com.github.droidfu.imageloader.ImageLoader;
 
@@ -36,10 +35,6 @@ public class SettingMainActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
     }
 
     private static PreferenceActivity openSettings() {

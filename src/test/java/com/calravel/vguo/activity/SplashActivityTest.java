@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.service.NotificationService;
 
 import org.junit.Before;
@@ -38,12 +37,6 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.columnMap.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
-        Cache.isUpdate = true;
     }
 
     private static String stored(String key) {

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.service.MainService;
-import com.weibo.net.Weibo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +32,6 @@ public class WeiboActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.columnMap.clear();
     }
 
     @After

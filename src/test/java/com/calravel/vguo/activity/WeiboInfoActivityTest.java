@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
 import com.calravel.vguo.view.PullToRefreshListView;
-import com.weibo.net.Weibo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ public class WeiboInfoActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
     }
 
     private Activity open(String uid, int type) throws Exception {

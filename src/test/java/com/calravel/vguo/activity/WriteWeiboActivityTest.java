@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.service.MainService;
-import com.weibo.net.Weibo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +34,6 @@ public class WriteWeiboActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        weibo4j.Store.reset();
-        Weibo.getInstance().setAccessToken(null);
-        MainService.nowUser = null;
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.columnMap.clear();
         home = AppDriver.follow(AppDriver.launch());
     }
 

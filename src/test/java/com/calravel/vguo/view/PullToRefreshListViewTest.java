@@ -29,11 +29,6 @@ public class PullToRefreshListViewTest {
     @Before
     public void setUp() {
         AppDriver.install();
-        Cache.channels = null;
-        Cache.channesColumns.clear();
-        Cache.beginDate = null;
-        Cache.endDate = null;
-        A1Activity.isSettingReturn = false;
     }
 
     private static View header(PullToRefreshListView list) {
