@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -249,5 +250,24 @@ public final class AppDriver {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         settle();
+    }
+
+    /** Holds the background tasks the app starts from now on until the returned gate is run, as a slow network would. */
+    public static Runnable holdTasks() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            busy.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    gate.await();
+                    command.run();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    busy.decrementAndGet();
+                }
+            });
+        });
+        return gate::countDown;
     }
 }

@@ -428,6 +428,12 @@ public class WeiboActivity extends BaseActivity {
 			return mListViews.size();
 		}
 
+		// 返回页面的当前位置，前面插入专题后，已显示的页面随之右移
+		@Override
+		public int getItemPosition(Object object) {
+			return mListViews.indexOf(object);
+		}
+
 		// 实例化position位置的界面，将对应的view添加到container中并加载评论
 		@Override
 		public Object instantiateItem(View container, int position) {
@@ -835,7 +841,6 @@ public class WeiboActivity extends BaseActivity {
 				// before it, page 0 is now page 4, so the pager is moved there to stay on the same
 				// weibo.
 				if (isFirst) {
-					myViewPager.removeAllViews();
 					myViewPager.setCurrentItem(list.size());
 				}
 			}
