@@ -19,8 +19,10 @@ import android.preference.PreferenceActivity;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calravel.vguo.activity.A1Activity;
 import com.calravel.vguo.bean.Cache;
@@ -269,5 +271,24 @@ public final class AppDriver {
             });
         });
         return gate::countDown;
+    }
+
+    /** The shown TextView, under v, that reads text; null when none shows it. */
+    public static TextView visibleText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = visibleText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -27,23 +27,6 @@ public class WeiboActivityPagingTest {
         AppDriver.install();
     }
 
-    private static TextView visibleText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = visibleText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Lets time pass and draws the screen, which moves the pager's scroll on, then reads the post shown. */
     private static String shownPost(Activity weibo) throws Exception {
@@ -66,7 +49,7 @@ public class WeiboActivityPagingTest {
         Activity home = AppDriver.follow(AppDriver.launch());
         ((ViewGroup) home.findViewById(R.id.menuLinearLayout)).getChildAt(3).performClick();
         AppDriver.settle();
-        View tile = (View) visibleText(home.getWindow().getDecorView(), "国家队集训名单公布").getParent();
+        View tile = (View) AppDriver.visibleText(home.getWindow().getDecorView(), "国家队集训名单公布").getParent();
         tile.findViewById(R.id.img1).performClick();
         Activity column = AppDriver.follow(home);
         shadowOf((ListView) column.findViewById(R.id.lv_weibos)).performItemClick(0);

@@ -47,7 +47,7 @@ public class WeiboActivityTest {
         Activity home = AppDriver.follow(AppDriver.launch());
         ((ViewGroup) home.findViewById(R.id.menuLinearLayout)).getChildAt(3).performClick();
         AppDriver.settle();
-        View tile = (View) visibleText(home.getWindow().getDecorView(), "国家队集训名单公布").getParent();
+        View tile = (View) AppDriver.visibleText(home.getWindow().getDecorView(), "国家队集训名单公布").getParent();
         tile.findViewById(R.id.img1).performClick();
         Activity column = AppDriver.follow(home);
         ListView posts = (ListView) column.findViewById(R.id.lv_weibos);
@@ -60,23 +60,6 @@ public class WeiboActivityTest {
         return weibo;
     }
 
-    private static TextView visibleText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = visibleText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The list of the page on screen. */
     private static ListView shownList(Activity weibo) {
