@@ -13,7 +13,6 @@ import com.calravel.vguo.R;
 import com.calravel.vguo.service.MainService;
 import com.weibo.net.Weibo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     @Test

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.service.MainService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     private static void signIn() {

@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.service.MainService;
 import com.weibo.net.Weibo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +30,6 @@ public class NewCommentActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     /** NewCommentActivity as a post's menu opens it: the post id, and forward or comment. */

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.service.MainService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,6 @@ public class SelfInfoActivityTest {
         Activity login = AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class));
         login.findViewById(R.id.login).performClick();
         AppDriver.settle();
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     private Activity open(String key, String value, int type) {

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.service.MainService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +30,6 @@ public class WeiboActivityTest {
     @Before
     public void setUp() {
         AppDriver.install();
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     /**
@@ -59,7 +52,6 @@ public class WeiboActivityTest {
         AppDriver.settle();
         return weibo;
     }
-
 
     /** The list of the page on screen. */
     private static ListView shownList(Activity weibo) {

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
-import com.calravel.vguo.service.MainService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,6 @@ public class WriteWeiboActivityTest {
     public void setUp() {
         AppDriver.install();
         home = AppDriver.follow(AppDriver.launch());
-    }
-
-    @After
-    public void tearDown() {
-        MainService.stopService(AppDriver.app());
     }
 
     /** Home -> btn_writer -> (not signed in) the sign-in screen -> back to the writing screen. */
