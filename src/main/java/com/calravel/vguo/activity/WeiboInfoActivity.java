@@ -340,6 +340,7 @@ public class WeiboInfoActivity extends BaseActivity {
 					}
 					
 					updateList(weiboListView, weiboListFooter, weiboUserList, result,upOrDown);
+					weiboCustomerAdapter.notifyDataSetChanged();
 					
 					break;
 					
@@ -351,6 +352,7 @@ public class WeiboInfoActivity extends BaseActivity {
 					break;
 				default:
 					updateList(weiboListView, weiboListFooter, weiboList, result,upOrDown);
+					weiboAdapter.notifyDataSetChanged();
 			};
 			
 			isLoading = false;

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import weibo4j.Friendships;
+import weibo4j.Timeline;
 import weibo4j.Users;
 import weibo4j.model.Status;
 import weibo4j.model.User;
@@ -72,6 +74,42 @@ public class WeiboInfoActivityTest {
         assertEquals(View.GONE, more(a).getVisibility());
         // The oldest follow comes last.
         assertEquals("资讯服务号", ((User) list.getItemAtPosition(list.getHeaderViewsCount() + 11)).getName());
+    }
+
+    /** Each row on screen shows the user or post that the list holds at its place. */
+    private static void assertRowsShowTheList(ListView list) {
+        for (int c = 0; c < list.getChildCount(); c++) {
+            Object held = list.getItemAtPosition(list.getFirstVisiblePosition() + c);
+            View row = list.getChildAt(c);
+            if (held instanceof User) {
+                assertEquals(((User) held).getScreenName(),
+                        ((TextView) row.findViewById(R.id.weibo_customer_gz_name)).getText().toString());
+            } else if (held instanceof Status) {
+                assertEquals(((Status) held).getText(),
+                        ((TextView) row.findViewById(R.id.txt_wb_item_content)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void refreshShowsTheNewListInItsRows() throws Exception {
+        Activity follows = open(ME, 1);
+        ListView list = list(follows);
+        new Friendships().destroyFriendshipsDestroyById(((User) list.getItemAtPosition(list.getHeaderViewsCount())).getId());
+        list(follows).refresh();
+        AppDriver.settle();
+        assertEquals(10, rows(list));
+        assertRowsShowTheList(list);
+
+        Activity posts = open(ME, 0);
+        list = list(posts);
+        int before = rows(list);
+        new Timeline().repost(((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getId(), "转给大家");
+        list(posts).refresh();
+        AppDriver.settle();
+        assertEquals(before + 1, rows(list));
+        assertEquals("转给大家", ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
+        assertRowsShowTheList(list);
     }
 
     @Test
