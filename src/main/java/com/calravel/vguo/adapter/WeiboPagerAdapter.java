@@ -466,11 +466,16 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 
 				Paging page;
 				// Passing a long id as the second argument picks the since-id Paging constructor;
-				// an int such as 20 picks the count one. A non-empty list therefore asks only for
-				// items newer than its head.
-				if (myCommentsList.size() > 0)
-					page = new Paging(1, myCommentsList.get(0).getId());
-				else
+				// an int such as 20 picks the count one. A refresh of a non-empty list therefore
+				// asks only for items newer than its head, and "more" pages back from its last.
+				if (myCommentsList.size() > 0) {
+					if (upOrDown == 0) {
+						page = new Paging(1, myCommentsList.get(0).getId());
+					} else {
+						page = new Paging(1, 11);
+						page.setMaxId(myCommentsList.get(myCommentsList.size() - 1).getId());
+					}
+				} else
 					page = new Paging(1, 20);
 				try {
 					result = new Comments().getCommentByMe(page, 0)
@@ -481,9 +486,14 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 				break;
 			case 3:// 收到的评论
 				Paging page1;
-				if (commentsToMeList.size() > 0)
-					page1 = new Paging(1, commentsToMeList.get(0).getId());
-				else
+				if (commentsToMeList.size() > 0) {
+					if (upOrDown == 0) {
+						page1 = new Paging(1, commentsToMeList.get(0).getId());
+					} else {
+						page1 = new Paging(1, 11);
+						page1.setMaxId(commentsToMeList.get(commentsToMeList.size() - 1).getId());
+					}
+				} else
 					page1 = new Paging(1, 20);
 				try {
 					result = new Comments().getCommentToMe(page1, 0, 0)
@@ -494,10 +504,16 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 				break;
 			case 4:// @我的微博
 				Paging page2;
-				if (atMeList.size() > 0)
-					page2 = new Paging(1, Long.valueOf(atMeList.get(0)
-							.getId()));
-				else
+				if (atMeList.size() > 0) {
+					if (upOrDown == 0) {
+						page2 = new Paging(1, Long.valueOf(atMeList.get(0)
+								.getId()));
+					} else {
+						page2 = new Paging(1, 11);
+						page2.setMaxId(Long.valueOf(atMeList.get(
+								atMeList.size() - 1).getId()));
+					}
+				} else
 					page2 = new Paging(1, 20);
 				try {
 					result = new Timeline().getMentions(page2, 0, 0, 0)

@@ -102,8 +102,9 @@ public class MainActivityTest {
     @Test
     public void sixPagesListTheStoresData() {
         Activity a = openSignedIn();
-        // Home 15 of 38, favourites 3, my comments 5, comments to me 6, mentions 4, service 20 of 22.
-        int[] counts = { 15, 3, 5, 6, 4, 20 };
+        // Home 15 of 38, favourites 3, my comments 20 of 23, comments to me 20 of 22, mentions 20
+        // of 21, service 20 of 22.
+        int[] counts = { 15, 3, 20, 20, 20, 20 };
         for (int i = 0; i < counts.length; i++) {
             ListView list = page(a, i);
             assertEquals(MainActivity.titles[i], title(a));
@@ -131,6 +132,18 @@ public class MainActivityTest {
             assertTrue(ids.add(((Status) row(home, i)).getId()));
         }
         assertTrue(Long.parseLong(((Status) row(home, 15)).getId()) < Long.parseLong(boundary));
+    }
+
+    @Test
+    public void moreOnCommentAndMentionPagesAppendsTheOlderOnes() {
+        Activity a = openSignedIn();
+        int[] totals = { 23, 22, 21 }; // my comments, comments to me, mentions
+        for (int i = 0; i < totals.length; i++) {
+            ListView list = page(a, 2 + i);
+            ((View) list.findViewById(R.id.more_receive).getParent().getParent()).performClick();
+            AppDriver.settle();
+            assertEquals(MainActivity.titles[2 + i], totals[i], rows(list));
+        }
     }
 
     @Test
