@@ -59,6 +59,7 @@ import com.umeng.xp.controller.ExchangeDataService;
 import com.umeng.xp.view.ExchangeViewManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -765,6 +766,9 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         if (isSettingReturn && (Cache.channels == null || Cache.channels.size() <= 0)) {
             if (Cache.channesColumns != null && Cache.channesColumns.size() > 0) {
                 Cache.channesColumns.clear();
+                // The date windows are kept by page position, so they start again in the new order.
+                Arrays.fill(Cache.beginDate, null);
+                Arrays.fill(Cache.endDate, null);
                 init();
                 isSettingReturn = false;
                 Log.i("onResume", "onResume:init");

@@ -86,7 +86,7 @@ public class A1ActivityTest {
     }
 
     /** The tile list of the page the pager shows. */
-    private static PullToRefreshListView shownList(Activity home) {
+    static PullToRefreshListView shownList(Activity home) {
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewflow);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);

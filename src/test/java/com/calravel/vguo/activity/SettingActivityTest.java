@@ -105,6 +105,35 @@ public class SettingActivityTest {
         assertEquals("[经济, 娱乐, 新闻, 体育, 科技, 电影]", homeMenu().toString());
     }
 
+    /** The shown page's tile count and footer text. */
+    private String shownNews() {
+        ListView list = A1ActivityTest.shownList(home);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return A1ActivityTest.shownList(home).getBaseAdapter().getCount() + " "
+                + ((TextView) footer.findViewById(R.id.more_receive)).getText();
+    }
+
+    @Test
+    public void aMovedChannelOpensWithItsOwnDateWindow() {
+        String fresh = shownNews(); // 新闻, first
+        LinearLayout menu = (LinearLayout) home.findViewById(R.id.menuLinearLayout);
+        menu.getChildAt(2).performClick(); // 娱乐, and 3 more days of it
+        AppDriver.settle();
+        ListView list = A1ActivityTest.shownList(home);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        AppDriver.settle();
+
+        SettingActivity order = openChannelOrder();
+        dragFirstToThird(order);
+        order.findViewById(R.id.drap_listview_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        order.findViewById(R.id.drag_listview_back).performClick();
+        leaveSettings();
+        menu.getChildAt(2).performClick(); // 新闻, now third
+        AppDriver.settle();
+        assertEquals(fresh, shownNews());
+    }
+
     @Test
     public void backAfterADragAsksToSave() {
         SettingActivity order = openChannelOrder();
