@@ -899,7 +899,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         return handled;
     }
 
-    private void ConfirmExit() {
+    private void exitApplication() {
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         ad.setTitle("提示");
         ad.setMessage("是否退出应用?");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.calravel.vguo.service.MainService;
 import com.calravel.vguo.util.SharedPreferencesHelper;
 import com.calravel.vguo.view.PullToRefreshListView;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,14 +253,38 @@ public class A1ActivityTest {
         AppDriver.settle();
         assertFalse(home.isFinishing());
 
-        // 退出 asks; "是" closes every screen
+        // 退出 asks; "是" stops MainService and ends the process
         shadowOf(home).clickMenuItem(R.id.quit);
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(ask, quit);
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
-        assertTrue(home.isFinishing());
-        assertTrue(about.isFinishing());
+        assertEquals(Integer.valueOf(0), settleTrappingExit());
+        assertEquals(MainService.class.getName(),
+                shadowOf(AppDriver.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Runs what is pending with System.exit trapped, and returns the exit status asked for, if any. */
+    private static Integer settleTrappingExit() {
+        final Integer[] status = new Integer[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            AppDriver.settle();
+        } catch (SecurityException e) {
+            // the process ends here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     @Test
