@@ -76,6 +76,12 @@ public class MainActivityTest {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
     }
 
+    /** Taps the list's "more" footer and waits for the load. */
+    private static void clickMore(ListView list) {
+        ((View) list.findViewById(R.id.more_receive).getParent().getParent()).performClick();
+        AppDriver.settle();
+    }
+
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.title)).getText().toString();
     }
@@ -124,8 +130,7 @@ public class MainActivityTest {
         Activity a = openSignedIn();
         ListView home = page(a, 0);
         String boundary = ((Status) row(home, 14)).getId();
-        ((View) home.findViewById(R.id.more_receive).getParent().getParent()).performClick();
-        AppDriver.settle();
+        clickMore(home);
         assertEquals(25, rows(home));
         Set<String> ids = new HashSet<String>();
         for (int i = 0; i < 25; i++) {
@@ -140,8 +145,7 @@ public class MainActivityTest {
         int[] totals = { 23, 22, 21 }; // my comments, comments to me, mentions
         for (int i = 0; i < totals.length; i++) {
             ListView list = page(a, 2 + i);
-            ((View) list.findViewById(R.id.more_receive).getParent().getParent()).performClick();
-            AppDriver.settle();
+            clickMore(list);
             assertEquals(MainActivity.titles[2 + i], totals[i], rows(list));
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.calravel.vguo.view.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,9 +108,9 @@ public class SettingActivityTest {
 
     /** The shown page's tile count and footer text. */
     private String shownNews() {
-        ListView list = A1ActivityTest.shownList(home);
+        PullToRefreshListView list = A1ActivityTest.shownList(home);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        return A1ActivityTest.shownList(home).getBaseAdapter().getCount() + " "
+        return list.getBaseAdapter().getCount() + " "
                 + ((TextView) footer.findViewById(R.id.more_receive)).getText();
     }
 
