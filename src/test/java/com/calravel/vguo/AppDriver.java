@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.calravel.vguo.activity.A1Activity;
 import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.service.MainService;
+import com.calravel.vguo.util.CrashHandler;
 import com.weibo.net.Weibo;
 
 import contentserver.ContentServer;
@@ -78,6 +79,9 @@ public final class AppDriver {
         Cache.isUpdate = true;
         Cache.user = null;
         A1Activity.isSettingReturn = false;
+        // The crash handler the App installed hands on to this JVM's own, not to the last test's.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CrashHandler.getInstance().init(app());
         Store.reset();
         Weibo.getInstance().setAccessToken(null);
         ContentServer.start();

@@ -48,8 +48,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Log.v("CrashHandler", "全局异常");
 		ex.printStackTrace();
 		// init must run first so mContext is set. Each crash overwrites param.txt, because
-		// MODE_PRIVATE truncates an existing file.
-		WriteSettings(mContext, Log.getStackTraceString(ex), "param.txt");
+		// MODE_PRIVATE truncates an existing file. The saved default handler then ends the
+		// process, even when writing the log failed.
+		try {
+			WriteSettings(mContext, Log.getStackTraceString(ex), "param.txt");
+		} finally {
+			if (mDefaultHandler != null)
+				mDefaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	public static void WriteSettings(Context context, String data, String strFilePath) {

@@ -321,9 +321,10 @@ public class DateUtil {
         int years_new = all_new / 12; // 得到新年
         int month_new = all_new % 12; // 得到新月
         int day_new = dts[2]; // 当前日期
-        // A day that is the last of its month maps to the last day of the target month, so the
-        // 31st moved into a 30-day month becomes the 30th.
-        if (day_new == getLastDateOfMonth(years, month))
+        // A day that is the last of its month, or past the end of the target month, maps to the
+        // last day of the target month, so the 31st or the 30th moved into February becomes the
+        // 28th or 29th.
+        if (day_new == getLastDateOfMonth(years, month) || day_new > getLastDateOfMonth(years_new, month_new))
             day_new = getLastDateOfMonth(years_new, month_new);
         // Only year, month and day are set, so the time of day comes from the current clock, not
         // from dt.

@@ -48,8 +48,7 @@ public class SharedPreferencesHelper {
         context = activity.createPackageContext(packageName,
                 Context.CONTEXT_IGNORE_SECURITY);
         SharedPreferences sp = context.getSharedPreferences(fileName,
-                Context.CONTEXT_IGNORE_SECURITY
-                        + Context.CONTEXT_INCLUDE_CODE);
+                Context.MODE_PRIVATE);
         return sp.getString(key, null);
     }
 

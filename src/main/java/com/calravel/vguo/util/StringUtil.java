@@ -1,5 +1,6 @@
 package com.calravel.vguo.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.Clob;
 import java.util.Vector;
@@ -312,15 +313,22 @@ public class StringUtil {
 		String strCtx = "";
 		int nLen = 4096;
 		byte[] bts = new byte[nLen];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int iCount = 0;
 
 		try {
 
 			// The stream is read to its end but not closed here. On an exception, the text read so
-			// far is returned.
+			// far is returned. The bytes are decoded once at the end, so a character split
+			// between two reads stays whole.
 			while ((iCount = in.read(bts, 0, nLen)) != -1) {
-				strCtx += new String(bts, 0, iCount, sLangType);
+				bytes.write(bts, 0, iCount);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			strCtx = bytes.toString(sLangType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

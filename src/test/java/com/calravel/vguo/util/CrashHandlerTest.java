@@ -1,5 +1,6 @@
 package com.calravel.vguo.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Crash log and low memory, both set up by the App at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +32,15 @@ public class CrashHandlerTest {
     }
 
     @Test
-    public void uncaughtExceptionWritesStackTraceToParamTxt() throws Exception {
+    public void uncaughtExceptionWritesStackTraceToParamTxtThenGoesToTheSavedHandler() throws Exception {
+        // The handler in place before the App's, which on a device ends the process.
+        final List<Throwable> handedOn = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                handedOn.add(e);
+            }
+        });
+        CrashHandler.getInstance().init(AppDriver.app()); // as App.onCreate does
         Thread worker = new Thread(new Runnable() {
             public void run() {
                 throw new IllegalStateException("crash on a worker");
@@ -48,6 +59,8 @@ public class CrashHandlerTest {
         String log = text.toString("UTF-8");
         assertTrue(log, log.contains("IllegalStateException: crash on a worker"));
         assertTrue(log, log.contains("at " + getClass().getName()));
+        assertEquals(1, handedOn.size());
+        assertEquals("crash on a worker", handedOn.get(0).getMessage());
     }
 
     @Test

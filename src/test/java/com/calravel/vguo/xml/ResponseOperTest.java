@@ -93,6 +93,13 @@ public class ResponseOperTest {
         assertEquals("终于不用挤公交了！", forward.text);
         assertEquals("新闻早知道", forward.retweeted_status.user_name);
         assertEquals("新线共设站十八座，首班车六点发车。", forward.retweeted_status.text);
+
+        // An arc whose is_top and re_hide are left empty still counts, as 0.
+        Column bare = new XmlParser().parseResponse4Contents("<root><columnid>9</columnid><arc><id>1</id>"
+                + "<is_top></is_top><re_hide></re_hide><title>无标记</title></arc></root>");
+        assertEquals(1, bare.contents.size());
+        assertEquals(0, bare.contents.get(0).is_top);
+        assertEquals("无标记", bare.contents.get(0).text);
     }
 
     @Test
