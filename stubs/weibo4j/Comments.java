@@ -12,23 +12,23 @@ public class Comments {
 	/** Comments on post id, newest first. */
 	public CommentWapper getCommentById(String id, Paging page,
 			Integer filter_by_author) throws WeiboException {
-		return new CommentWapper(Store.get().commentsOf(id, page));
+		return new CommentWapper(Store.api().commentsOf(id, page));
 	}
 
 	/** Comments written by the signed-in user. */
 	public CommentWapper getCommentByMe(Paging page, Integer filter_by_source)
 			throws WeiboException {
-		return new CommentWapper(Store.get().commentsByMe(page));
+		return new CommentWapper(Store.api().commentsByMe(page));
 	}
 
 	/** Comments by others on the signed-in user's posts. */
 	public CommentWapper getCommentToMe(Paging page, Integer filter_by_source,
 			Integer filter_by_author) throws WeiboException {
-		return new CommentWapper(Store.get().commentsToMe(page));
+		return new CommentWapper(Store.api().commentsToMe(page));
 	}
 
 	public Comment createComment(String comment, String id)
 			throws WeiboException {
-		return Store.get().createComment(comment, id);
+		return Store.api().createComment(comment, id);
 	}
 }

@@ -12,11 +12,11 @@ public class Favorite {
 
 	/** The signed-in user's favourites, newest first, paged by page and count. */
 	public List<Favorites> getFavorites(Paging page) throws WeiboException {
-		return Store.get().favorites(page);
+		return Store.api().favorites(page);
 	}
 
 	/** Error 20704 when the post is already a favourite. */
 	public Favorites createFavorites(String id) throws WeiboException {
-		return Store.get().createFavorite(id);
+		return Store.api().createFavorite(id);
 	}
 }

@@ -10,27 +10,27 @@ public class Friendships {
 
 	/** The signed-in user follows uid. */
 	public User createFriendshipsById(String uid) throws WeiboException {
-		return Store.get().follow(uid);
+		return Store.api().follow(uid);
 	}
 
 	/** The signed-in user stops following uid. */
 	public User destroyFriendshipsDestroyById(String uid) throws WeiboException {
-		return Store.get().unfollow(uid);
+		return Store.api().unfollow(uid);
 	}
 
 	/** Users that id follows, from cursor on. */
 	public UserWapper getFriendsByID(String id, Integer cursor)
 			throws WeiboException {
-		return Store.get().userPage(id, true, cursor == null ? 0 : cursor);
+		return Store.api().userPage(id, true, cursor == null ? 0 : cursor);
 	}
 
 	/** Users that follow id, from cursor on. */
 	public UserWapper getFollowersById(String id, Integer cursor)
 			throws WeiboException {
-		return Store.get().userPage(id, false, cursor == null ? 0 : cursor);
+		return Store.api().userPage(id, false, cursor == null ? 0 : cursor);
 	}
 
 	public String[] getFriendsIdsByUid(String uid) throws WeiboException {
-		return Store.get().friendIds(uid);
+		return Store.api().friendIds(uid);
 	}
 }

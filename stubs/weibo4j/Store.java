@@ -32,6 +32,7 @@ public class Store {
 	private static final int MAX_TEXT = 140;
 
 	private static Store instance;
+	private static boolean unreachable;
 
 	private static class Item {
 		long id;
@@ -74,6 +75,23 @@ public class Store {
 	/** Drops all changes: the next call to get() starts again from the seed file. */
 	public static synchronized void reset() {
 		instance = null;
+		unreachable = false;
+	}
+
+	/**
+	 * While set, every API call fails as the client library's calls do when the server can't be
+	 * reached (a network error); reset() clears it.
+	 */
+	public static synchronized void setUnreachable(boolean value) {
+		unreachable = value;
+	}
+
+	/** The store as an API call reaches it. */
+	static synchronized Store api() throws WeiboException {
+		if (unreachable) {
+			throw new WeiboException("Unable to reach the API server", -1);
+		}
+		return get();
 	}
 
 	public synchronized String getSignedInUid() {

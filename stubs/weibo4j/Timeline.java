@@ -12,32 +12,32 @@ public class Timeline {
 	/** Posts of the signed-in user and of the users it follows, newest first. */
 	public StatusWapper getFriendsTimeline(Integer baseAPP, Integer feature,
 			Paging paging) throws WeiboException {
-		return new StatusWapper(Store.get().friendsTimeline(paging));
+		return new StatusWapper(Store.api().friendsTimeline(paging));
 	}
 
 	public StatusWapper getUserTimelineByUid(String uid, Paging page,
 			Integer base_app, Integer feature) throws WeiboException {
-		return new StatusWapper(Store.get().userTimeline(uid, page));
+		return new StatusWapper(Store.api().userTimeline(uid, page));
 	}
 
 	/** Posts that mention the signed-in user. */
 	public StatusWapper getMentions(Paging page, Integer filter_by_author,
 			Integer filter_by_source, Integer filter_by_type)
 			throws WeiboException {
-		return new StatusWapper(Store.get().mentions(page));
+		return new StatusWapper(Store.api().mentions(page));
 	}
 
 	public Status showStatus(String id) throws WeiboException {
-		return Store.get().showStatus(id);
+		return Store.api().showStatus(id);
 	}
 
 	/** Posts a new post as the signed-in user. */
 	public Status updateStatus(String status) throws WeiboException {
-		return Store.get().post(status, null);
+		return Store.api().post(status, null);
 	}
 
 	/** Forwards post id with the given text (blank gives the default forward text). */
 	public Status repost(String id, String status) throws WeiboException {
-		return Store.get().post(status, id);
+		return Store.api().post(status, id);
 	}
 }

@@ -8,10 +8,10 @@ import weibo4j.model.WeiboException;
 public class Users {
 
 	public User showUserById(String uid) throws WeiboException {
-		return Store.get().showUser(uid);
+		return Store.api().showUser(uid);
 	}
 
 	public User showUserByScreenName(String screen_name) throws WeiboException {
-		return Store.get().showUserByScreenName(screen_name);
+		return Store.api().showUserByScreenName(screen_name);
 	}
 }

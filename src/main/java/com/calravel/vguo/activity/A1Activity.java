@@ -266,12 +266,12 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         mInflater = getLayoutInflater();
 
         if (Cache.channels != null) {
-            // The date arrays are created once, sized by the channel count at that time, and
-            // indexed by channel position.
-            if (Cache.endDate == null) {
+            // The date arrays are created once per channel count, and indexed by channel
+            // position.
+            if (Cache.endDate == null || Cache.endDate.length != Cache.channels.size()) {
                 Cache.endDate = new Date[Cache.channels.size()];
             }
-            if (Cache.beginDate == null) {
+            if (Cache.beginDate == null || Cache.beginDate.length != Cache.channels.size()) {
                 Cache.beginDate = new Date[Cache.channels.size()];
             }
 
@@ -465,7 +465,11 @@ public class A1Activity extends BaseActivity implements OnClickListener {
             // ListView 初始化
             final PullToRefreshListView listView = (PullToRefreshListView) view.findViewById(R.id.newsList);
 
-            final View footer = mInflater.inflate(R.layout.news_footer, null);
+            // A reused page keeps its list and the footer on it (kept as the list's tag), which
+            // refresh and "more" go on updating.
+            final View footer = listView.getTag() != null ? (View) listView.getTag()
+                    : mInflater.inflate(R.layout.news_footer, null);
+            listView.setTag(footer);
 
             final View progresView = view.findViewById(R.id.layout_progress);
 

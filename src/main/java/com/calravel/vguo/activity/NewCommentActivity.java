@@ -220,7 +220,7 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 		// Success needs a non-null second parameter. The first parameter is never read here.
 		if (param.length > 1) {
 			if (param[1] != null) {// 更新成功
-				if (zhuanfa) {
+				if (isZhuanfa.isChecked()) {
 					InfoHelper.longToast(this, "微博转发成功");
 				} else {
 					InfoHelper.longToast(this, "评论发送成功");
@@ -231,7 +231,7 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 				setResult(Activity.RESULT_OK);// 告诉父类Activity，需要重新更新自己
 				finish();
 			} else {// 更新失败
-				if (zhuanfa) {
+				if (isZhuanfa.isChecked()) {
 					InfoHelper.longToast(this, "微博转发失败");
 				} else {
 					InfoHelper.longToast(this, "评论发送失败");

@@ -106,9 +106,13 @@ public class SelfInfoActivity extends BaseActivity {
 			Log.i(TAG, "findAllViewsById()====================firstlogin");
 			findAllViewsById();
 			if (weiboId == null && viewType == 0) {
-				// A profile already in Cache.user is shown directly without a network fetch.
+				// A profile already in Cache.user (the user who just signed in) is shown directly
+				// without a network fetch, and the links work on it as after a fetch.
 				if (Cache.user != null) {
+					user = Cache.user;
 					setViews(Cache.user);
+					progressView.setVisibility(View.GONE);
+					isReceivedData = true;
 				} else {
 					GetSelfTask task = new GetSelfTask();
 					task.execute();
@@ -380,11 +384,12 @@ public class SelfInfoActivity extends BaseActivity {
 			Users users = new Users();
 
 			try {
-				// Assigns the activity field, which the click handlers send on. Because the field
-				// is returned, a failed refresh yields whatever user was loaded before.
+				// Assigns the activity field, which the click handlers send on. A failed refresh
+				// returns null and keeps the field as it was.
 				user = users.showUserById(MainService.nowUser.getUserId().toString());
 			} catch (WeiboException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return user;
 		}
@@ -412,8 +417,8 @@ public class SelfInfoActivity extends BaseActivity {
 	 */
 	private class GetUserTask extends AsyncTask<String, Void, User> {
 		/**
-		 * Taken from user.isFollowing(). It stays false when the fetch fails, so the follow button
-		 * is then shown.
+		 * Taken from user.isFollowing(). It is not read when the fetch fails, so the follow buttons
+		 * then keep what they showed.
 		 */
 		private boolean isAttention = false;
 
@@ -434,6 +439,7 @@ public class SelfInfoActivity extends BaseActivity {
 				}
 			} catch (WeiboException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return user;
 		}
@@ -444,11 +450,12 @@ public class SelfInfoActivity extends BaseActivity {
 			if (user == null) {
 				DialogUtils.longToast(SelfInfoActivity.this, "用户信息读取失败");
 				isReceivedData = false;
+				// The follow buttons keep what they showed.
+				return;
 			} else {
 				setViews(user);
 				isReceivedData = true;
 			}
-			// The follow buttons are set even when the fetch failed.
 			if (isAttention) {
 				attentionBt.setVisibility(View.GONE);
 				cancelAttentionBt.setVisibility(View.VISIBLE);

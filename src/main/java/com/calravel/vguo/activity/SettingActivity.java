@@ -187,10 +187,12 @@ public class SettingActivity extends BaseActivity {
     private void closeView() {
         finish();
         // After a save, Cache.channels is this screen's own list, so clearing it empties the list
-        // shown here as well; finish() has already been requested.
+        // shown here as well; finish() has already been requested, and the list is told so that
+        // a layout pass while closing finds it in step.
         if (saveCounts > 0) {
             A1Activity.isSettingReturn = true;
             Cache.channels.clear();// 保存则覆盖以前的频道序列
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -302,7 +303,7 @@ public class SplashActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread; activation is sent on its own thread and is not waited for, while
-	 * the channel list is fetched here.
+	 * the channel list is fetched by a background task, after which home opens on the main thread.
 	 */
 	class splashhandler implements Runnable {
 		public void run() {
@@ -315,35 +316,45 @@ public class SplashActivity extends BaseActivity {
 						}
 					}
 				}.start();
-			if(NetworkUtil.isNetworkAvailable(SplashActivity.this)){
-				// Columns are cleared only when online, and Cache.channels is replaced only on a
-				// non-null result, so a failed fetch keeps the previous list.
-				Cache.channesColumns.clear();
-				List<BaseChannel> channels = ResponseOper.getChannelList2(SplashActivity.this);
-				if(channels != null){
-					Cache.channels = channels;
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					if(NetworkUtil.isNetworkAvailable(SplashActivity.this)){
+						// Columns are cleared only when online, and Cache.channels is replaced only on a
+						// non-null result, so a failed fetch keeps the previous list.
+						Cache.channesColumns.clear();
+						List<BaseChannel> channels = ResponseOper.getChannelList2(SplashActivity.this);
+						if(channels != null){
+							Cache.channels = channels;
+						}
+					}
+					return null;
 				}
-			}
-			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			App.SCREEN_WIDTH = wm.getDefaultDisplay().getWidth();
-			App.SCREEN_HEIGHT = wm.getDefaultDisplay().getHeight();
-			
-			App.TEXTVIEW_NEWS_HEIGHT = testTextView.getHeight();
-			App.TEXTVIEW_NEWS_TITLE_HEIGHT = testTitleTextView.getHeight();
-			
-			// Heights are stored as decimal strings, e.g. a height of 24 becomes "24".
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("TEXTVIEW_NEWS_HEIGHT", App.TEXTVIEW_NEWS_HEIGHT+"");
-			map.put("TEXTVIEW_NEWS_TITLE_HEIGHT", App.TEXTVIEW_NEWS_TITLE_HEIGHT+"");
-			SharedPreferencesHelper.setMap(SplashActivity.this, map);
 
-			// 跳转到主页
-			Intent intent = new Intent(getApplication(), A1Activity.class);
-			startActivity(intent);
-			// Must follow startActivity directly to apply to this transition.
-			overridePendingTransition(R.anim.a2, R.anim.a1);
-			// Finishing removes the splash, so back from A1Activity does not return here.
-			finish();
+				@Override
+				protected void onPostExecute(Void result) {
+					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+					App.SCREEN_WIDTH = wm.getDefaultDisplay().getWidth();
+					App.SCREEN_HEIGHT = wm.getDefaultDisplay().getHeight();
+					
+					App.TEXTVIEW_NEWS_HEIGHT = testTextView.getHeight();
+					App.TEXTVIEW_NEWS_TITLE_HEIGHT = testTitleTextView.getHeight();
+					
+					// Heights are stored as decimal strings, e.g. a height of 24 becomes "24".
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("TEXTVIEW_NEWS_HEIGHT", App.TEXTVIEW_NEWS_HEIGHT+"");
+					map.put("TEXTVIEW_NEWS_TITLE_HEIGHT", App.TEXTVIEW_NEWS_TITLE_HEIGHT+"");
+					SharedPreferencesHelper.setMap(SplashActivity.this, map);
+
+					// 跳转到主页
+					Intent intent = new Intent(getApplication(), A1Activity.class);
+					startActivity(intent);
+					// Must follow startActivity directly to apply to this transition.
+					overridePendingTransition(R.anim.a2, R.anim.a1);
+					// Finishing removes the splash, so back from A1Activity does not return here.
+					finish();
+				}
+			}.execute();
 		}
 	}
 }

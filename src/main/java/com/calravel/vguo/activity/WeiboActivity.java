@@ -584,12 +584,11 @@ public class WeiboActivity extends BaseActivity {
 						paging = new Paging(1, 21);
 					}
 					// Without a valid session, no request is made. The empty result still builds
-					// the adapter, so the weibo itself shows with no comments and no footer.
+					// the adapter, so the weibo itself shows with no comments and no footer (the
+					// footer is shown or hidden in onPostExecute, on the UI thread).
 					if (!Weibo.getInstance().isSessionValid()) {
-						footerView.setVisibility(View.GONE);
 						result = new ArrayList<Comment>();
 					} else {
-						footerView.setVisibility(View.VISIBLE);
 						result = new Comments().getCommentById(
 								(params == null ? content.id : String
 										.valueOf(params[0].getId())), paging, 0)
@@ -605,6 +604,15 @@ public class WeiboActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Comment> result) {
 			progresView.setVisibility(View.GONE);
+			if (weiboId > 0l) {
+				footerView.setVisibility(Weibo.getInstance().isSessionValid() ? View.VISIBLE : View.GONE);
+			}
+			// The footer is reset on failure too, so "more" can be tried again.
+			View footerProgress = footerView.findViewById(R.id.bottom_progress);
+			footerProgress.setVisibility(View.GONE);
+			TextView tv = (TextView) footerView.findViewById(R.id.more_receive);
+			tv.setText("查看更多评论......");
+			footerView.setEnabled(true);
 			if (result != null) {
 				if (commentsMap.get(weiboId) != null) {
 					if (isUpdateNew) {
@@ -633,13 +641,6 @@ public class WeiboActivity extends BaseActivity {
 				} else {
 					commentsMap.put(weiboId, result);
 				}
-				View progresView = footerView
-						.findViewById(R.id.bottom_progress);
-				progresView.setVisibility(View.GONE);
-				TextView tv = (TextView) footerView
-						.findViewById(R.id.more_receive);
-				tv.setText("查看更多评论......");
-				footerView.setEnabled(true);
 				// A Status exists only in single-weibo mode. Column pages build their adapter from
 				// the Content instead. One adapter per weibo id is kept and reused on later loads.
 				if (status != null) {
@@ -664,7 +665,9 @@ public class WeiboActivity extends BaseActivity {
 						wacAdapters.get(weiboId).notifyDataSetChanged();
 					}
 				}
-			} else {
+			} else if (wacAdapters.get(weiboId) == null) {
+				// A failed first load shows the weibo alone; after a failed "more" the comments
+				// already shown stay.
 				final WeiboAndCommentsAdapter adapter = new WeiboAndCommentsAdapter(
 						WeiboActivity.this, content, null);
 				weiboListView.setAdapter(adapter);

@@ -215,13 +215,13 @@ public class WeiboInfoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			com.calravel.vguo.util.Log.i("BaseActivity", "GetDataTask's ID==============================" + Thread.currentThread().getId());
+			// Raised here, on the UI thread as the task starts, and cleared only in onPostExecute.
+			// The pull-to-refresh and footer handlers check it so that two loads never overlap.
+			isLoading = true;
 		}
 		
 		@Override
 		protected List doInBackground(Integer... params) {
-			// Raised here and cleared only in onPostExecute. The pull-to-refresh and footer
-			// handlers check it so that two loads never overlap.
-			isLoading = true;
 			//休眠
 			try {
 				Thread.sleep(1000);
@@ -366,7 +366,10 @@ public class WeiboInfoActivity extends BaseActivity {
 		}
 		
 		private void updateList(PullToRefreshListView weiboListView,View weiboListFooter,List oldList,List result,int upOrDown){
-			
+			// A failed "more" is handled as an empty page, so its footer is reset for another try.
+			if(result == null && upOrDown == 1){
+				result = new ArrayList();
+			}
 			if(result != null){
 				
 				// A refresh puts the result at the head of the list. Follow and fan lists are
@@ -413,6 +416,9 @@ public class WeiboInfoActivity extends BaseActivity {
 					weiboListFooter.setEnabled(true);
 				}
 				
+			}else{
+				// A failed refresh still ends, so it can be pulled again.
+				weiboListView.onRefreshComplete();
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.weibo.net.Weibo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,25 @@ public class SelfInfoActivityTest {
         Activity own = open("name", "新闻读者", 2);
         assertEquals("新闻读者", text(own, R.id.selfinfo_userName));
         assertTrue(!shown(own, R.id.attentionBt) && !shown(own, R.id.cancelAttentionBt));
+    }
+
+    @Test
+    public void ownProfileAfterSigningInAgainShowsAndLinks() {
+        Weibo.getInstance().setAccessToken(null); // the session has run out
+        Activity a = AppDriver.start(new Intent(AppDriver.app(), SelfInfoActivity.class));
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity loginScreen = AppDriver.start(login);
+        loginScreen.findViewById(R.id.login).performClick();
+        AppDriver.settle();
+        shadowOf(a).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
+        AppDriver.settle();
+        assertEquals("新闻读者", text(a, R.id.selfinfo_userName));
+        assertTrue(!shown(a, R.id.layout_progress));
+
+        a.findViewById(R.id.selfinfo_weiboLayout).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WeiboInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1000000001", ((weibo4j.model.User) next.getSerializableExtra(SelfInfoActivity.USER)).getId());
     }
 
     @Test

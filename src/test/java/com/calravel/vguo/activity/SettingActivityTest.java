@@ -101,6 +101,10 @@ public class SettingActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         order.findViewById(R.id.drag_listview_back).performClick();
         assertTrue(order.isFinishing());
+        // the list, emptied by the save, is told at once: no stale row is left to drag while the
+        // screen closes
+        AppDriver.settle();
+        assertEquals(0, ((ListView) order.findViewById(R.id.drap_listview_TouchInterceptor)).getChildCount());
 
         leaveSettings();
         assertEquals("[经济, 娱乐, 新闻, 体育, 科技, 电影]", homeMenu().toString());

@@ -1,10 +1,12 @@
 package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -23,11 +25,13 @@ import com.calravel.vguo.service.NotificationService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Launch: disclaimer by device model, hourly notification alarm, channel list, text heights -> home. */
@@ -70,6 +74,18 @@ public class SplashActivityTest {
         assertTrue(shadowOf(scheduled.get(0).operation).isServiceIntent());
         assertEquals(NotificationService.class.getName(),
                 AppDriver.app().getPackageManager().resolveService(service, 0).serviceInfo.name);
+    }
+
+    @Test
+    public void theChannelListIsFetchedOffTheMainThread() {
+        Runnable network = AppDriver.holdTasks(); // a slow network
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowMainLooper().idleFor(Duration.ofSeconds(2)); // the splash's step after one second
+        assertFalse("the main thread doesn't wait for the list", splash.isFinishing());
+
+        network.run();
+        AppDriver.settle();
+        assertTrue(AppDriver.follow(splash) instanceof A1Activity);
     }
 
     @Test

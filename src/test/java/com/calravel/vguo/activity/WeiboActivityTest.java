@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.weibo.net.Weibo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import weibo4j.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboActivityTest {
@@ -105,6 +108,29 @@ public class WeiboActivityTest {
         AppDriver.settle();
         // the last comment held comes back first on the older page and is shown once
         assertEquals(1 + 25 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void moreThatFailsOrRunsSignedOutKeepsTheCommentsAndFreesTheFooter() {
+        signIn();
+        Activity weibo = openPost36();
+        ListView list = shownList(weibo);
+        list.setSelection(list.getAdapter().getCount() - 1); // scrolled down to "more"
+        AppDriver.settle();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        Store.setUnreachable(true); // the network drops
+        footer.performClick();
+        AppDriver.settle();
+        assertEquals(1 + 21 + 1, list.getAdapter().getCount());
+        assertTrue(footer.isEnabled());
+        assertEquals("查看更多评论......", ((TextView) footer.findViewById(R.id.more_receive)).getText().toString());
+
+        Store.setUnreachable(false);
+        Weibo.getInstance().setAccessToken(null); // the session runs out
+        footer.performClick();
+        AppDriver.settle();
+        assertTrue(footer.isEnabled());
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test

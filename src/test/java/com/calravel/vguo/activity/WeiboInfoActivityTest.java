@@ -1,6 +1,7 @@
 package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import weibo4j.Friendships;
+import weibo4j.Store;
 import weibo4j.Timeline;
 import weibo4j.Users;
 import weibo4j.model.Status;
@@ -110,6 +112,26 @@ public class WeiboInfoActivityTest {
         assertEquals(before + 1, rows(list));
         assertEquals("转给大家", ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
         assertRowsShowTheList(list);
+    }
+
+    @Test
+    public void afterAFailedRefreshAndMoreBothWorkAgain() throws Exception {
+        Activity posts = open(ME, 0);
+        PullToRefreshListView list = list(posts);
+        int before = rows(list);
+        Store.setUnreachable(true); // the network drops
+        list.refresh();
+        AppDriver.settle();
+        clickMore(list);
+        View footer = (View) list.findViewById(R.id.linearLayout_more_receive).getParent();
+        assertTrue(footer.isEnabled());
+        assertEquals("查看更多......", ((TextView) footer.findViewById(R.id.more_receive)).getText().toString());
+
+        Store.setUnreachable(false);
+        new Timeline().repost(((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getId(), "转给大家");
+        list.refresh();
+        AppDriver.settle();
+        assertEquals(before + 1, rows(list));
     }
 
     @Test
