@@ -172,6 +172,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				// The load targets the page ViewFlow has selected when the gesture fires, not the
 				// page this list was built for.
 				if(!isLoading[viewFlow.getSelectedItemPosition()]){
+					isLoading[viewFlow.getSelectedItemPosition()] = true;
 					new GetDataTask().execute(viewFlow.getSelectedItemPosition(),0);
 				}
 			}
@@ -213,6 +214,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 					tv.setText("正在加载更多微博......");
 
 					v.setEnabled(false);
+					isLoading[viewFlow.getSelectedItemPosition()] = true;
 					new GetDataTask().execute(viewFlow.getSelectedItemPosition(),1);
 				}
 			}
@@ -223,9 +225,9 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 
 	
 	private View drawView(int position, View convertView, ViewGroup parent) {
-		// The list, its footer and its adapter are wired only on first inflation. The adapter is
-		// bound only while the backing list is empty, and it shares that list, so later addAll
-		// calls land in the adapter's data.
+		// The list, its footer and its adapter are wired only on inflation. The adapter is created
+		// only while the backing list is empty, and it shares that list, so later addAll calls
+		// land in the adapter's data; a page inflated again gets that same adapter.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.home,
 					null);
@@ -243,8 +245,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到ListView
 				if(favoritesList.size() == 0){
 					favoritesAdapter = new WeiboAdapter(activity,favoritesList);
-					favoritesView.setAdapter(favoritesAdapter);
 				}
+				favoritesView.setAdapter(favoritesAdapter);
 				break;
 			case 2:
 				//我的评论
@@ -254,8 +256,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到ListView
 				if(myCommentsList.size() == 0){
 					myCommentsAdapter = new CommentAdapter(activity,myCommentsList);
-					myCommentsView.setAdapter(myCommentsAdapter);
 				}
+				myCommentsView.setAdapter(myCommentsAdapter);
 				
 				break;
 			case 3:
@@ -266,8 +268,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到ListView
 				if(commentsToMeList.size() == 0){
 					commentsToMeAdapter = new CommentAdapter(activity,commentsToMeList);
-					commentsToMeView.setAdapter(commentsToMeAdapter);
 				}
+				commentsToMeView.setAdapter(commentsToMeAdapter);
 				break;
 			case 4:
 				//@我
@@ -277,8 +279,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到ListView
 				if(atMeList.size() == 0){
 					atMeAdapter = new WeiboAdapter(activity,atMeList);
-					atMeView.setAdapter(atMeAdapter);
 				}
+				atMeView.setAdapter(atMeAdapter);
 				break;
 			case 5:
 				//官方微博
@@ -288,8 +290,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到ListView
 				if(serviceList.size() == 0){
 					serviceAdapter = new WeiboAdapter(activity,serviceList);
-					serviceView.setAdapter(serviceAdapter);
 				}
+				serviceView.setAdapter(serviceAdapter);
 				break;
 			default:
 				//微博首页
@@ -300,8 +302,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//绑定到listview
 				if(weiboList.size() == 0){
 					weiboAdapter = new WeiboAdapter(activity,weiboList);
-					weiboListView.setAdapter(weiboAdapter);
 				}
+				weiboListView.setAdapter(weiboAdapter);
 				break;
 			}
 			
@@ -309,10 +311,9 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		
 		//用来显示进度条
 		progresView = convertView.findViewById(R.id.layout_progress);
-		// Only the first progress view seen for a position is kept; onPostExecute hides that one.
-		if(map.get(position) == null){
-			map.put(position, progresView);
-		}
+		// The progress view of the page view drawn last for a position is kept; onPostExecute
+		// hides that one.
+		map.put(position, progresView);
 		
 		//如果此类List没有，先给加载数据
 		List list = getItem(position);
@@ -321,6 +322,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 			map.get(position).setVisibility(View.GONE);;
 		}else{
 			if(!isLoading[position]){
+				isLoading[position] = true;
 				new GetDataTask().execute(position,0);
 			}
 		}
@@ -354,9 +356,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		
 		@Override
 		protected List doInBackground(Integer... params) {
-			//将类型标记为正在加载
-			isLoading[params[0]] = true;
-			
+			// The caller marked the page as loading (isLoading) on the UI thread as it started the task.
 			try {
 				// Every load waits one second before making its request.
 				Thread.sleep(1000);
@@ -370,11 +370,12 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 			case 1:
 				//加载微博收藏
 				try {
-					// Every favorites load, refresh or "more", asks for the next page of 20: the
-					// first call gets page 1, the second gets page 2.
-					favoritesPage++;
-					Paging paging = new Paging(favoritesPage, 20);
+					// A refresh asks for page 1 of 20 again, "more" for the next page; the page count
+					// moves only once that page has come back.
+					int pageNo = upOrDown == 0 ? 1 : favoritesPage + 1;
+					Paging paging = new Paging(pageNo, 20);
 					List<Favorites> tmpList = new Favorite().getFavorites(paging);
+					favoritesPage = pageNo;
 					list = new ArrayList<weibo4j.model.Status>();
 					for (Favorites favorites : tmpList) {
 						list.add(favorites.getStatus());
@@ -387,11 +388,16 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 			case 2:
 				//加载我的评论
 				Paging tmpP;
-				// A non-empty list passes the newest item's long id, which selects Paging's
-				// since-id constructor, so only newer comments come back. An empty list asks for
-				// page 1 with 20 items.
+				// A refresh of a non-empty list passes the newest item's long id, which selects
+				// Paging's since-id constructor, so only newer comments come back; "more" asks for
+				// 11 up to and including the last one. An empty list asks for page 1 with 20 items.
 				if(myCommentsList.size()>0){
-					tmpP = new Paging(1,myCommentsList.get(0).getId());
+					if(upOrDown==0){
+						tmpP = new Paging(1,myCommentsList.get(0).getId());
+					}else{
+						tmpP = new Paging(1,11);
+						tmpP.setMaxId(myCommentsList.get(myCommentsList.size()-1).getId());
+					}
 				}else{
 					tmpP =  new Paging(1,20);
 				}
@@ -409,7 +415,12 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				//加载评论我的
 				Paging twp2;
 				if(commentsToMeList.size()>0){
-					twp2 = new Paging(1,commentsToMeList.get(0).getId());
+					if(upOrDown==0){
+						twp2 = new Paging(1,commentsToMeList.get(0).getId());
+					}else{
+						twp2 = new Paging(1,11);
+						twp2.setMaxId(commentsToMeList.get(commentsToMeList.size()-1).getId());
+					}
 				}else{
 					twp2 =  new Paging(1,20);
 				}
@@ -428,7 +439,12 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				if(atMeList.size()>0){
 					// Status ids are strings and are parsed here, so a non-numeric id throws
 					// NumberFormatException.
-					tp = new Paging(1,Long.valueOf(atMeList.get(0).getId()));
+					if(upOrDown==0){
+						tp = new Paging(1,Long.valueOf(atMeList.get(0).getId()));
+					}else{
+						tp = new Paging(1,11);
+						tp.setMaxId(Long.valueOf(atMeList.get(atMeList.size()-1).getId()));
+					}
 				}else{
 					tp =  new Paging(1,20);
 				}
@@ -448,7 +464,12 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				Paging servicePaging;
 				
 				if(serviceList.size()>0){
-					servicePaging = new Paging(1,Long.valueOf(serviceList.get(0).getId()));
+					if(upOrDown==0){
+						servicePaging = new Paging(1,Long.valueOf(serviceList.get(0).getId()));
+					}else{
+						servicePaging = new Paging(1,11);
+						servicePaging.setMaxId(Long.valueOf(serviceList.get(serviceList.size()-1).getId()));
+					}
 				}else{
 					servicePaging =  new Paging(1,20);
 				}
@@ -526,18 +547,29 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		
 		//更新微博、评论等
 		private void updateList(PullToRefreshListView list,View footer,List list1,List list2,int upOrDown){
-			// A null result, from a failed request, leaves the data and the footer untouched.
+			// A null result, from a failed request, leaves the data untouched; a failed "more" is
+			// handled as an empty page, so its footer is reset for another try.
+			if(list2 == null && upOrDown == 1){
+				list2 = new ArrayList();
+			}
 			if(list2 != null){
 				//更新数据
 				if(upOrDown==0){
-					// Newer items go in at index 0 so the list stays newest-first.
+					// Newer items go in at index 0 so the list stays newest-first. Favourites come
+					// by page, so a refresh replaces them.
+					if(viewType == 1){
+						list1.clear();
+					}
 					list1.addAll(0,list2);
 					list.onRefreshComplete();
 				}else{
-					// The first element is dropped as the repeat of the current last item. An
-					// empty page adds nothing, but the footer is still reset.
+					// The first element is dropped as the repeat of the current last item; favourites
+					// come by page and have none. An empty page adds nothing, but the footer is
+					// still reset.
 					if(list2.size()>0){
-						list2.remove(0);
+						if(viewType != 1){
+							list2.remove(0);
+						}
 						//更新数据
 						list1.addAll(list2);
 						list.onRefreshComplete();
@@ -560,6 +592,12 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		// context menu set up here.
 		switch(parent.getId()){
 		case R.id.lv_weibos:
+			// Every page's list has this id; comment rows hand on their status, and a row with none
+			// (the footer) gets no menu.
+			parent.setOnCreateContextMenuListener(null);
+			if(!(parent.getItemAtPosition(position) instanceof weibo4j.model.Status)){
+				break;
+			}
 			final weibo4j.model.Status status = (weibo4j.model.Status) parent.getItemAtPosition(position);
 			parent.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 				@Override

@@ -175,6 +175,8 @@ public class NewsAdapter extends BaseAdapter {
 				holder1.noImg.setVisibility(View.GONE);
 				holder1.content1.setText(baseColumn1.name);
 				holder1.contentWeibo1.setText(baseColumn1.lastContent);
+				// The line under the picture is white, also on a row recycled from a white tile.
+				holder1.contentWeibo1.setTextColor(context.getResources().getColor(R.color.ms_white));
 				holder1.img1.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The URL has to be set before loadImage() fetches it.
 				holder1.img1.setImageUrl(baseColumn1.pic);
@@ -212,15 +214,14 @@ public class NewsAdapter extends BaseAdapter {
 				holder1.noImg.setBackgroundResource(colors[randomInt]);
 				holder1.contentNoImg.setText(baseColumn1.name);
 				holder1.contentWeibo1.setText(addBlankStr(baseColumn1.lastContent));
-				// Black text is set only on the white background.
+				// Black text is set only on the white background; the coloured ones get the white
+				// text of the layout back, also on a row recycled from a white tile.
 				if (randomInt == 6) {
 					holder1.contentNoImg.setTextColor(context.getResources().getColor(R.color.ms_black));
 					holder1.contentWeibo1.setTextColor(context.getResources().getColor(R.color.ms_black));
 				} else {
-					holder1.contentNoImg.setTextColor(holder1.contentNoImg
-							.getTextColors().getDefaultColor());
-					holder1.contentWeibo1.setTextColor(holder1.contentWeibo1
-							.getTextColors().getDefaultColor());
+					holder1.contentNoImg.setTextColor(context.getResources().getColor(R.color.ms_white));
+					holder1.contentWeibo1.setTextColor(context.getResources().getColor(R.color.ms_white));
 				}
 
 				holder1.noImg.setOnClickListener(new View.OnClickListener() {
@@ -293,10 +294,8 @@ public class NewsAdapter extends BaseAdapter {
 					holder2.contentNoImg1.setTextColor(context.getResources().getColor(R.color.ms_black));
 					holder2.contentWeiboNoImg1.setTextColor(context.getResources().getColor(R.color.ms_black));
 				} else {
-					holder2.contentNoImg1.setTextColor(holder2.contentNoImg1
-							.getTextColors().getDefaultColor());
-					holder2.contentWeiboNoImg1.setTextColor(holder2.contentWeiboNoImg1
-							.getTextColors().getDefaultColor());
+					holder2.contentNoImg1.setTextColor(context.getResources().getColor(R.color.ms_white));
+					holder2.contentWeiboNoImg1.setTextColor(context.getResources().getColor(R.color.ms_white));
 				}
 
 				holder2.noImg1.setOnClickListener(new View.OnClickListener() {
@@ -360,10 +359,8 @@ public class NewsAdapter extends BaseAdapter {
 						holder2.contentNoImg2.setTextColor(context.getResources().getColor(R.color.ms_black));
 					} else {
 						holder2.contentWeiboNoImg2
-								.setTextColor(holder2.contentWeiboNoImg2
-										.getTextColors().getDefaultColor());
-						holder2.contentNoImg2.setTextColor(holder2.contentNoImg2
-								.getTextColors().getDefaultColor());
+								.setTextColor(context.getResources().getColor(R.color.ms_white));
+						holder2.contentNoImg2.setTextColor(context.getResources().getColor(R.color.ms_white));
 					}
 
 					holder2.noImg2.setOnClickListener(new View.OnClickListener() {
@@ -382,6 +379,10 @@ public class NewsAdapter extends BaseAdapter {
 						}
 					});
 				}
+			} else {
+				// No column follows: the right tile stays empty, as in a new row.
+				holder2.haveImg2.setVisibility(View.INVISIBLE);
+				holder2.noImg2.setVisibility(View.GONE);
 			}
 		}
 		return convertView;

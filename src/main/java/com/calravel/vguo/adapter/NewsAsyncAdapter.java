@@ -134,11 +134,11 @@ public class NewsAsyncAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.news_list, null);
 		}
 		listView = (ListView) convertView.findViewById(R.id.newsList);
-		// A footer is added only once per position, before setAdapter below, which is the order
-		// older ListView versions require.
-		if (footViews[position] == null)
-			footViews[position] = drawFooter(viewFlow, listView,
-					footViews[position], c);
+		// A footer is added only once per list view, before setAdapter below, which is the order
+		// older ListView versions require. A recycled page keeps its footer (the list's tag), now
+		// loading this channel.
+		footViews[position] = drawFooter(viewFlow, listView,
+				(View) listView.getTag(), c);
 		listView.setAdapter(adapters.get(position));
 		listView.setSelection(0);
 
@@ -148,10 +148,8 @@ public class NewsAsyncAdapter extends BaseAdapter {
 
 		/** 进度条 **/
 		progresView = (View) convertView.findViewById(R.id.layout_progress);
-		// Only the first progress view seen for a position is kept; later recycled page views do
-		// not replace it.
-		if (map.get(position) == null)
-			map.put(position, progresView);
+		// The progress view of the page view drawn last for a position is kept, the one shown.
+		map.put(position, progresView);
 		// An empty column list starts a fetch; the task hides the kept progress view when it ends.
 		if (c.columns.size() > 0)
 			map.get(position).setVisibility(View.GONE);
@@ -167,13 +165,19 @@ public class NewsAsyncAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The footer argument is not read; a new footer view is always inflated and returned.
+	 * Returns the list's footer: the one given, or a new one added to the list when none is given.
+	 * Each keeps the other as its tag, so a load can reach its list while the footer is scrolled
+	 * off. A click loads main.
 	 */
 	private View drawFooter(final ViewFlow viewFlow, final ListView listView,
 			View footer, final Channel main) {
 		// init footer
-		final View rtView = (View) mInflater.inflate(R.layout.news_footer, null);
-		listView.addFooterView(rtView);
+		final View rtView = footer != null ? footer : (View) mInflater.inflate(R.layout.news_footer, null);
+		if (footer == null) {
+			listView.addFooterView(rtView);
+			listView.setTag(rtView);
+			rtView.setTag(listView);
+		}
 		rtView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -202,6 +206,8 @@ public class NewsAsyncAdapter extends BaseAdapter {
 	}
 
 	public class GetDataTask extends AsyncTask<Channel, Void, Channel> {
+		// The fetched columns, copied into the channel on the UI thread; null when the request failed.
+		private List<BaseColumn> columns;
 
 		@Override
 		protected void onPreExecute() {
@@ -215,30 +221,30 @@ public class NewsAsyncAdapter extends BaseAdapter {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			// The list is replaced, not appended: each fetch covers the whole range, so moving
-			// beginDate back grows the result.
-			params[0].columns.clear();
 			// Default range runs from 4 days ago to tomorrow.
 			if (Cache.beginDate[params[0].position] == null)
 				Cache.beginDate[params[0].position] = DateUtil.getBeforeDays(new Date(), 4);
 			if (Cache.endDate[params[0].position] == null)
 				Cache.endDate[params[0].position] = DateUtil.getTomorrow(new Date());
 
-			List<BaseColumn> columns = ResponseOper.getColumns2(
+			Channel channel = ResponseOper.getColumns2(
 					NewsAsyncAdapter.this.context, String.valueOf(params[0].id),
 					DateUtil.formatDate(Cache.beginDate[params[0].position], "yyyy-MM-dd"),
-					DateUtil.formatDate(Cache.endDate[params[0].position], "yyyy-MM-dd")).columns;
-			// A null result leaves the channel with no columns.
-			if(columns != null) params[0].columns.addAll(columns);
+					DateUtil.formatDate(Cache.endDate[params[0].position], "yyyy-MM-dd"));
+			columns = channel == null ? null : channel.columns;
 			return params[0];
 		}
 
 		@Override
 		protected void onPostExecute(Channel result) {
-			// The footer's parent is taken as its ListView; the selection is saved here and
-			// restored after the refresh.
-			int selectPosition = ((ListView) NewsAsyncAdapter.this.footViews[result.position]
-					.getParent()).getSelectedItemPosition();
+			// The footer's tag is its ListView; the selection is saved here and restored after the
+			// refresh.
+			ListView resultList = (ListView) NewsAsyncAdapter.this.footViews[result.position].getTag();
+			int selectPosition = resultList.getSelectedItemPosition();
+			// The list is replaced, not appended: each fetch covers the whole range, so moving
+			// beginDate back grows the result. A null result leaves the channel with no columns.
+			result.columns.clear();
+			if(columns != null) result.columns.addAll(columns);
 			for (BaseChannel bc : Cache.channels) {
 				if (bc.id == result.id) {
 					map.get(result.position).setVisibility(View.GONE);
@@ -260,10 +266,8 @@ public class NewsAsyncAdapter extends BaseAdapter {
 			tv.setText("查看" + DateUtil.getDayBetween2Date(Cache.beginDate[result.position], new Date()) + "天前");
 			
 			NewsAsyncAdapter.this.footViews[result.position].setEnabled(true);
-			((ListView)NewsAsyncAdapter.this.footViews[result.position]
-					.getParent()).setSelection(selectPosition);
-			// listView holds whichever page was drawn last, not necessarily this result's page.
-			makeAnimation(listView);
+			resultList.setSelection(selectPosition);
+			makeAnimation(resultList);
 			View updateNews = NewsAsyncAdapter.this.context.findViewById(R.id.updateNews);
 			if(updateNews != null) updateNews.setVisibility(View.INVISIBLE);
 			super.onPostExecute(result);

@@ -145,7 +145,7 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 		tp.setFakeBoldText(true);
 
 		// user_avatar must not be null; an empty value shows the nobody drawable as the
-		// background.
+		// background, with no picture left in front from a recycled row.
 		if (weiboItem.user_avatar.length() > 0) {
 //				显示的正常的方式是直接setImageUrl，再loadImage	
 			holder.img_wb_item_head.setImageUrl(weiboItem.user_avatar);
@@ -153,6 +153,7 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 		} else {
 			holder.img_wb_item_head
 					.setBackgroundResource(R.drawable.nobody);
+			holder.img_wb_item_head.imageView.setImageDrawable(null);
 		}
 		if (weiboItem.is_top == 1) {
             if(position <= minSource) {
@@ -194,11 +195,11 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 		}
 
 		// The retweet block needs both a retweeted_status and re_hide == 0, plus non-empty text or
-		// picture. Its text and bmiddle_pic must not be null.
+		// picture. Its text must not be null; bmiddle_pic may be.
 		if (null != weiboItem.retweeted_status
 				&& weiboItem.re_hide == 0) {
 			if (weiboItem.retweeted_status.text.length() > 0
-					|| weiboItem.retweeted_status.bmiddle_pic.length() > 0) {
+					|| !StringUtil.isEmpty(weiboItem.retweeted_status.bmiddle_pic)) {
 				holder.lyt_wb_item_sublayout.setVisibility(View.VISIBLE);
                 SimpleWeiboManager.display(holder.txt_wb_item_subcontent,
                                             "@"
@@ -237,7 +238,11 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 				+ "]");
 		holder.txt_wb_item_comment.setVisibility(View.VISIBLE);
 
-		// click handlers only for texts up to 160 characters
+		// click handlers only for texts up to 160 characters; a recycled row drops those of the
+		// item it showed before
+		holder.img_wb_item_head.setOnClickListener(null);
+		holder.txt_wb_item_redirect.setOnClickListener(null);
+		holder.txt_wb_item_comment.setOnClickListener(null);
 		if(weiboItem.text.length() > 160) return;
 		// The id is copied into a final local so the listeners can read it.
 		final String weiboID = weiboItem.id;

@@ -108,8 +108,7 @@ public class WeiboAdapter extends BaseAdapter implements ListAdapter {
 		holder.txt_wb_item_uname.setText(weibo.getUser() == null ? ""
 				: weibo.getUser().getName());
 		SimpleWeiboManager.display(holder.txt_wb_item_content, weibo.getText());
-		// If the status has no user, the avatar and badge visibility are left as the row last had
-		// them.
+		// If the status has no user, the row shows no avatar and no badge.
 		if (weibo.getUser() != null) {
 			holder.img_wb_item_head.setImageUrl(weibo.getUser()
 					.getProfileImageURL().toString());
@@ -118,6 +117,9 @@ public class WeiboAdapter extends BaseAdapter implements ListAdapter {
 				holder.img_wb_item_V.setVisibility(View.VISIBLE);
 			else
 				holder.img_wb_item_V.setVisibility(View.GONE);
+		} else {
+			holder.img_wb_item_head.imageView.setImageDrawable(null);
+			holder.img_wb_item_V.setVisibility(View.GONE);
 		}
 		// This is captured on every bind, and all three listeners are replaced here. A recycled
 		// row therefore opens this row's status, not the one it showed before.
@@ -195,6 +197,8 @@ public class WeiboAdapter extends BaseAdapter implements ListAdapter {
 		if (weibo.getCreatedAt() != null) {
 			holder.txt_wb_item_time.setText(DateUtil.getDateTime(weibo
 					.getCreatedAt()));
+		} else {
+			holder.txt_wb_item_time.setText("");
 		}
 		// 设置转发数目
 		holder.txt_wb_item_redirect.setText("转发["

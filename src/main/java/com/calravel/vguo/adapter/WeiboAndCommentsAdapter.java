@@ -207,8 +207,8 @@ public class WeiboAndCommentsAdapter extends BaseAdapter {
 			}
 			// 设置转发
 			if ((item.retweeted_status != null)
-							&& (item.retweeted_status.text.length() > 0 || item.retweeted_status.bmiddle_pic
-									.length() > 0)) {
+							&& (item.retweeted_status.text.length() > 0 || !StringUtil
+									.isEmpty(item.retweeted_status.bmiddle_pic))) {
 				holder.lyt_wb_item_sublayout.setVisibility(View.VISIBLE);
 				SimpleWeiboManager
 						.display(

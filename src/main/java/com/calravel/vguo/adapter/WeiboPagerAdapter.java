@@ -211,8 +211,10 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 					listView.onRefreshComplete();
 				} else {
 					// 0 asks for items newer than the current first one.
-					if (!isLoading[position])
+					if (!isLoading[position]) {
+						isLoading[position] = true;
 						new GetDataTask().execute(position, 0);
+					}
 				}
 			}
 		});
@@ -238,15 +240,16 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	}
 
 	/**
-	 * The passed-in view is replaced by a freshly inflated footer. It is attached only if the list
-	 * has no footer yet.
+	 * A list without a footer gets a freshly inflated one. A page drawn again keeps the footer
+	 * already on its list, the passed-in view, so a load started from it resets that one.
 	 */
 	private View drawFooter(final PullToRefreshListView listView, View view,
 			final int position) {
-		view = mInflater.inflate(R.layout.weibo_footer, null);// 创建listview的tail视图
 		// 准备listview的tail
-		if (listView.getFooterViewsCount() == 0)
+		if (listView.getFooterViewsCount() == 0) {
+			view = mInflater.inflate(R.layout.weibo_footer, null);// 创建listview的tail视图
 			listView.addFooterView(view);
+		}
 		view.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -279,6 +282,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 						// repeated taps during the load.
 						v.setEnabled(false);
 						// 把viewType和upOrDown（1：加载更早的记录）传递到任务中
+						isLoading[position] = true;
 						new GetDataTask().execute(position, 1);
 					}
 				}
@@ -357,8 +361,10 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 		if (l.size() > 0) {
 			map.get(position).setVisibility(View.GONE);
 		} else {
-			if (!isLoading[position])
+			if (!isLoading[position]) {
+				isLoading[position] = true;
 				new GetDataTask().execute(position, 0);
+			}
 		}
 	}
 
@@ -421,9 +427,8 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 		 */
 		@Override
 		protected List doInBackground(Integer... params) {
-			// Set on the worker thread. It is only reset in onPostExecute, even when the request
-			// fails.
-			isLoading[params[0]] = true;
+			// isLoading[params[0]] was raised by the caller on the UI thread as the task started. It
+			// is only reset in onPostExecute, even when the request fails.
 			try {
 				// Every load waits one second before sending its request.
 				Thread.sleep(1000);
@@ -437,17 +442,15 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 			switch (viewType) {
 			case 1:// 收藏夹
 				try {
-					if (upOrDown == 0) {
-						// Favourites are paged by page number, not by id. A refresh goes back to
-						// page 1, and an older load asks for the next page of 20.
-						favoritesPage = 1;
-					} else {
-						favoritesPage++;
-					}
-					Paging page = new Paging(favoritesPage,
+					// Favourites are paged by page number, not by id. A refresh goes back to page 1,
+					// and an older load asks for the next page of 20; the page count moves only
+					// once that page has come back.
+					int pageNo = upOrDown == 0 ? 1 : favoritesPage + 1;
+					Paging page = new Paging(pageNo,
 							favoritesDefaultCount);
 
 					List<Favorites> favs = new Favorite().getFavorites(page);
+					favoritesPage = pageNo;
 					result = new ArrayList<weibo4j.model.Status>();
 					// The total is read from the first entry. An empty reply keeps the previous
 					// total.
@@ -577,6 +580,10 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 		protected void onPostExecute(List result) {
 			// 更新完数据后不能忘记，需要通过notify的方式通知视图更新
 			// 否则不管下载了多少数据，页面都不会有任何变化
+			// A failed "more" is handled as an empty page, so its footer is reset for another try.
+			if (result == null && upOrDown == 1) {
+				result = new ArrayList();
+			}
 			switch (viewType) {
 			case 1:
 				updateFavoritesView(favoritesView, favoritesFooter,
@@ -720,13 +727,15 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 
 	/**
 	 * Returns false so the long press is not consumed and the list goes on to show the context
-	 * menu from the listener set here. Items without a user keep the previous listener.
+	 * menu from the listener set here. Items without a user get no menu.
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		switch (parent.getId()) {
 		case R.id.lv_weibos:
+			// Dropped first, so a row without a menu doesn't show the one pressed before.
+			parent.setOnCreateContextMenuListener(null);
 			if (parent.getItemAtPosition(position) != null
 					&& parent.getItemAtPosition(position) instanceof Status) {
 				final Status status = (Status) parent

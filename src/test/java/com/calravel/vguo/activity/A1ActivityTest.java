@@ -25,9 +25,12 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.calravel.vguo.adapter.NewsAdapter;
 import com.calravel.vguo.service.MainService;
 import com.calravel.vguo.util.SharedPreferencesHelper;
 import com.calravel.vguo.view.PullToRefreshListView;
+import com.calravel.vguo.xml.model.BaseColumn;
+import com.calravel.vguo.xml.model.Channel;
 
 import contentserver.ContentServer;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** News home: channel pages and menu, tiles, "3 more days", offline, help, options menu, update check. */
@@ -164,6 +168,36 @@ public class A1ActivityTest {
         assertEquals(NewsListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(103, open.getIntExtra("id", 0));
         assertEquals("高考报名今起启动", open.getStringExtra("title"));
+    }
+
+    private static BaseColumn plainColumn(int shape, String color) {
+        BaseColumn column = new BaseColumn();
+        column.shape = shape;
+        column.color = color;
+        column.pic = "";
+        column.name = "栏目";
+        column.lastContent = "";
+        return column;
+    }
+
+    @Test
+    public void aRecycledTileRowShowsOnlyItsOwnColumnsInTheirColours() {
+        A1Activity home = launchHome();
+        PullToRefreshListView list = shownList(home);
+        // a white big tile, a coloured one, a pair of white halves, a last lone coloured half
+        Channel channel = new Channel();
+        channel.id = 1;
+        channel.columns = Arrays.asList(plainColumn(0, "0"), plainColumn(0, "1"), plainColumn(1, "0"),
+                plainColumn(1, "0"), plainColumn(1, "1"));
+        NewsAdapter tiles = new NewsAdapter(home, channel);
+        int white = home.getResources().getColor(R.color.ms_white);
+        // the list hands a row it scrolled away to the next row of the same kind
+        View big = tiles.getView(1, tiles.getView(0, null, list), list);
+        assertEquals(white, ((TextView) big.findViewById(R.id.contentNoImg)).getCurrentTextColor());
+        View half = tiles.getView(3, tiles.getView(2, null, list), list);
+        assertEquals(white, ((TextView) half.findViewById(R.id.contentNoImg1)).getCurrentTextColor());
+        assertTrue("no right tile", half.findViewById(R.id.haveImg2).getVisibility() != View.VISIBLE
+                && half.findViewById(R.id.noImg2).getVisibility() != View.VISIBLE);
     }
 
     @Test

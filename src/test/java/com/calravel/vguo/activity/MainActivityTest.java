@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashSet;
 import java.util.Set;
 
+import weibo4j.Store;
 import weibo4j.Timeline;
 import weibo4j.model.Status;
 
@@ -148,6 +149,24 @@ public class MainActivityTest {
             clickMore(list);
             assertEquals(MainActivity.titles[2 + i], totals[i], rows(list));
         }
+    }
+
+    @Test
+    public void moreWorksOnAPageDrawnAgainAndAgainAfterAFailedLoad() {
+        Activity a = openSignedIn();
+        page(a, 3); // the home page is let go ...
+        ListView home = page(a, 0); // ... and drawn again
+        Store.setUnreachable(true); // the network drops
+        clickMore(home);
+        View footer = (View) home.findViewById(R.id.more_receive).getParent().getParent();
+        assertEquals(15, rows(home));
+        assertTrue(footer.isEnabled());
+        assertEquals("查看更多微博......", ((TextView) footer.findViewById(R.id.more_receive)).getText().toString());
+
+        Store.setUnreachable(false);
+        clickMore(home);
+        assertEquals(25, rows(home));
+        assertTrue(footer.isEnabled());
     }
 
     @Test

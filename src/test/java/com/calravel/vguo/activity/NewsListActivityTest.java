@@ -2,6 +2,7 @@ package com.calravel.vguo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,19 @@ import android.widget.TextView;
 
 import com.calravel.vguo.AppDriver;
 import com.calravel.vguo.R;
+import com.calravel.vguo.adapter.NewsWeiboAdapter;
 import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.view.PullToRefreshListView;
+import com.calravel.vguo.xml.model.Content;
 import com.github.droidfu.widgets.WebImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
 
 /** Reading a column: home tile -> the column's posts -> a post in WeiboActivity -> its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,28 @@ public class NewsListActivityTest {
         pager(weibo).setCurrentItem(3);
         AppDriver.settle();
         assertEquals("气象台发布暴雨蓝色预警，请市民注意出行安全。", rowText(shownList(weibo), 0));
+    }
+
+    @Test
+    public void aRecycledRowOfALongPostKeepsNoTapsOfThePostBefore() {
+        Activity column = openColumn101();
+        ListView posts = (ListView) column.findViewById(R.id.lv_weibos);
+        Content longPost = new Content(); // over 160 characters: a row without taps
+        longPost.id = "3500000000000099";
+        longPost.user_name = "长文";
+        longPost.user_avatar = "";
+        longPost.source = "";
+        longPost.createdAt = new Date();
+        char[] text = new char[161];
+        Arrays.fill(text, '长');
+        longPost.text = new String(text);
+        NewsWeiboAdapter adapter = new NewsWeiboAdapter(column,
+                Arrays.asList((Content) posts.getAdapter().getItem(0), longPost));
+        // the list hands the first post's row, scrolled away, to the long post
+        View row = adapter.getView(1, adapter.getView(0, null, posts), posts);
+        row.findViewById(R.id.img_wb_item_head).performClick();
+        row.findViewById(R.id.txt_wb_item_comment).performClick();
+        assertNull(shadowOf(column).getNextStartedActivity());
     }
 
     @Test
