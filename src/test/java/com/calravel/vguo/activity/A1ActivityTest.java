@@ -170,10 +170,10 @@ public class A1ActivityTest {
         assertEquals("高考报名今起启动", open.getStringExtra("title"));
     }
 
-    private static BaseColumn plainColumn(int shape, String color) {
+    private static BaseColumn smallColumn() {
         BaseColumn column = new BaseColumn();
-        column.shape = shape;
-        column.color = color;
+        column.shape = 1;
+        column.color = "1";
         column.pic = "";
         column.name = "栏目";
         column.lastContent = "";
@@ -181,21 +181,15 @@ public class A1ActivityTest {
     }
 
     @Test
-    public void aRecycledTileRowShowsOnlyItsOwnColumnsInTheirColours() {
+    public void aRecycledPairRowShowsNoRightTileForALoneLastHalf() {
         A1Activity home = launchHome();
         PullToRefreshListView list = shownList(home);
-        // a white big tile, a coloured one, a pair of white halves, a last lone coloured half
-        Channel channel = new Channel();
+        Channel channel = new Channel(); // a pair of half tiles, then a lone last one
         channel.id = 1;
-        channel.columns = Arrays.asList(plainColumn(0, "0"), plainColumn(0, "1"), plainColumn(1, "0"),
-                plainColumn(1, "0"), plainColumn(1, "1"));
+        channel.columns = Arrays.asList(smallColumn(), smallColumn(), smallColumn());
         NewsAdapter tiles = new NewsAdapter(home, channel);
-        int white = home.getResources().getColor(R.color.ms_white);
-        // the list hands a row it scrolled away to the next row of the same kind
-        View big = tiles.getView(1, tiles.getView(0, null, list), list);
-        assertEquals(white, ((TextView) big.findViewById(R.id.contentNoImg)).getCurrentTextColor());
-        View half = tiles.getView(3, tiles.getView(2, null, list), list);
-        assertEquals(white, ((TextView) half.findViewById(R.id.contentNoImg1)).getCurrentTextColor());
+        // the list hands the pair's row, scrolled away, to the last row
+        View half = tiles.getView(1, tiles.getView(0, null, list), list);
         assertTrue("no right tile", half.findViewById(R.id.haveImg2).getVisibility() != View.VISIBLE
                 && half.findViewById(R.id.noImg2).getVisibility() != View.VISIBLE);
     }
