@@ -128,7 +128,7 @@ public class App extends Application {
     }
     
     /**
-     * Uses the first stored user and queues task type 1 with that user under "user" for
+     * Uses the first stored user and queues a TASK_USER_LOGIN task with that user under "user" for
      * MainService. Returns true only when a task was queued.
      */
     private static boolean loginWeibo(Context context) {
@@ -141,7 +141,7 @@ public class App extends Application {
 		if (nowUser != null){
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("user", nowUser);
-			Task task = new Task(1, params);
+			Task task = new Task(MainService.TASK_USER_LOGIN, params);
 			MainService.newTask(task);
 			isLogin = true;
 		}

@@ -53,13 +53,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent("com.calravel.vguo.service.NotificationService");
 		i.setPackage(context.getPackageName()); // explicit by package, as services must be since Android 5
-		PendingIntent  pi = PendingIntent.getService(context, 0, i, 0x10000000);
+		PendingIntent  pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		long first = System.currentTimeMillis();
-		
 		Log.e("boot", "startNotification");
 		// 首次运行时延迟30分钟激活启动服务
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +1800*1000, 20*60*1000, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR, 20*60*1000, pi);
 	}
 
 	private void setNotification(Context context) {

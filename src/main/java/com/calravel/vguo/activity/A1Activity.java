@@ -232,9 +232,9 @@ public class A1Activity extends BaseActivity implements OnClickListener {
      * Request code 1 makes onActivityResult refresh the current channel on return.
      */
     private void gotoSystemNetSet() {
-        if (getSDKVersionNumber() >= 15) {
+        if (getSDKVersionNumber() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // API 15 及以上
-            startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 1);
+            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
         } else {
             startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 1);
         }
@@ -249,7 +249,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         myweibo.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 toMyWeibo();
             }
         });
@@ -407,12 +407,12 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -423,12 +423,12 @@ public class A1Activity extends BaseActivity implements OnClickListener {
      */
     private class MyPagerAdapter extends PagerAdapter {
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -437,15 +437,15 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int arg1) {
-            App.DebugLogI("MyPagerAdapter", "position===" + arg1, DEBUG);
+        public Object instantiateItem(View container, final int position) {
+            App.DebugLogI("MyPagerAdapter", "position===" + position, DEBUG);
 
             // The modulo keeps the index inside the page list. With no pages it falls back to 0.
-            int truePos = arg1;
+            int truePos;
             if (mListViews.size() == 0) {
                 truePos = 0;
             } else {
-                truePos = arg1 % mListViews.size();
+                truePos = position % mListViews.size();
             }
             // Entries are keyed by the same index as in findAllViewsById. The index is stored on
             // the channel so GetDataTask can address Cache.beginDate and Cache.endDate.
@@ -459,7 +459,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
             // Page views are kept in mListViews and reused. A View can have only one parent, so
             // one is added again only after destroyItem removed it.
             if (view.getParent() == null) {
-                ((ViewPager) arg0).addView(view, 0);
+                ((ViewPager) container).addView(view, 0);
             }
 
             // ListView 初始化
@@ -589,13 +589,13 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity works because instantiateItem returns the page view as its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -605,7 +605,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
     }
@@ -622,8 +622,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         // One menu item counts as 95 px on a 480 px wide screen and is scaled to the real width.
         // At 720 px that is 95 * 1.5 = 142.5, which the int compound assignment truncates to 142.
         int menuItemPixels = 95;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
         // 按480宽度比进行换算
         menuItemPixels *= (dm.widthPixels / 480f);
@@ -911,12 +910,12 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         ad.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 MainService.stopService(getApplication());
                 // Below API 8 the package is restarted through ActivityManager. From 8 on, the
                 // service is stopped and the process exits.
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     manager.restartPackage(getPackageName());
                 } else {
                     stopService(new Intent(getApplication(), MainService.class));
@@ -926,7 +925,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         });
 
         ad.setNegativeButton("否", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
         ad.show();// 显示对话框
@@ -948,8 +947,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
         @Override
         protected List<BaseChannel> doInBackground(Void... params) {
 
-            List<BaseChannel> result = ResponseOper.getChannelList2(context);
-            return result;
+            return ResponseOper.getChannelList2(context);
         }
 
         @Override
@@ -1195,8 +1193,7 @@ public class A1Activity extends BaseActivity implements OnClickListener {
 
         @Override
         protected Version doInBackground(Void... params) {
-            Version result = ResponseOper.getServerVersion2(context);
-            return result;
+            return ResponseOper.getServerVersion2(context);
         }
 
         @Override

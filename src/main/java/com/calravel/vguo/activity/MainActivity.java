@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -64,12 +63,12 @@ public class MainActivity extends BaseActivity {
 		title = (TextView) findViewById(R.id.title);
 		updateWeibo = findViewById(R.id.updateWeibo);
 		updateWeibo.setVisibility(View.INVISIBLE);
-		((Button) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.refresh)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				refresh();
 			}

@@ -56,13 +56,13 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 	private WeiboAndCommentsAdapter adapter;
 	private Button back, publish;
 	private EditText contentEditText;
-	private QuickActionWidget mList;
+	private QuickActionWidget emotionGrid;
 	private ImageView img_wb_item_content_pic, emoticonchooseBtn;
 	private TextView wordCounterTextView = null, txt_wb_item_content;
 	private ListView weiboListView;
 	private View footer, titleView, progresView;
 	private ProgressDialog dialog = null;
-	private List<Comment> weiboList = new ArrayList<Comment>();
+	private List<Comment> commentList = new ArrayList<Comment>();
 	private weibo4j.model.Status status;
 	private CheckBox isZhuanfa;
 	private String weiboId;
@@ -91,10 +91,10 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 			// The position indexes R.array.defualt_emotions, while the grid is built from IDs.ids.
 			// Both must list the emotions in the same order.
 			String[] emotionNames = widget.getContentView().getContext().getResources().getStringArray(R.array.defualt_emotions);
-			String str = emotionNames[position];
+			String emotionName = emotionNames[position];
 			// The emotion name is appended with a space on each side, after whatever text is
 			// already there.
-			contentEditText.setText(contentEditText.getText() + " " + str + " ");
+			contentEditText.setText(contentEditText.getText() + " " + emotionName + " ");
 		}
 	};
 
@@ -182,15 +182,15 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 		img_wb_item_content_pic = (ImageView) findViewById(R.id.img_wb_item_content_pic);
 
 		// 构造表情widget
-		mList = new QuickActionGrid(this);
+		emotionGrid = new QuickActionGrid(this);
 		for (int i = 0; i < IDs.ids.length; i++) {
-			mList.addQuickAction(new MyQuickAction(this, IDs.ids[i], ""));
+			emotionGrid.addQuickAction(new MyQuickAction(this, IDs.ids[i], ""));
 		}
-		mList.setOnQuickActionClickListener(mActionListener);
+		emotionGrid.setOnQuickActionClickListener(mActionListener);
 		emoticonchooseBtn = (ImageView) findViewById(R.id.share_emoticonchoose);
 		emoticonchooseBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mList.show(v);
+				emotionGrid.show(v);
 			}
 		});
 
@@ -269,12 +269,12 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 		params.put("weiboId", weiboId);
 		params.put("content", msg);
 
-		// Task type 16 is queued when the repost box is checked and 14 otherwise. Both carry the
-		// same weiboId and content keys.
+		// Task type MainService.TASK_REPOST is queued when the repost box is checked and
+		// MainService.TASK_NEW_COMMENT otherwise. Both carry the same weiboId and content keys.
 		if (isZhuanfa.isChecked()) {// 转发
-			task = new Task(16, params);
+			task = new Task(MainService.TASK_REPOST, params);
 		} else {
-			task = new Task(14, params);
+			task = new Task(MainService.TASK_NEW_COMMENT, params);
 		}
 
 		MainService.newTask(task);
@@ -323,7 +323,7 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 			try {
 				// Every fetch waits 2 seconds before calling the API.
 				Thread.sleep(2000);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 			}
 
 			try {
@@ -333,21 +333,19 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 				}
 
 				Paging paging = null;
-				List<Comment> comments = null;
 
-				if (weiboList.size() == 0) {// 第一次访问
+				if (commentList.size() == 0) {// 第一次访问
 					paging = new Paging(1, 3);
 				} else {// 继续访问
 					// The query keeps the first page with a page size of 3 and sets the max id to
 					// the id of the last comment already held, so each request continues from that
 					// comment.
-					paging = new Paging(weiboList.get(weiboList.size() - 1).getId());
+					paging = new Paging(commentList.get(commentList.size() - 1).getId());
 					paging = new Paging(1, 3);
-					paging.setMaxId(weiboList.get(weiboList.size() - 1).getId());
+					paging.setMaxId(commentList.get(commentList.size() - 1).getId());
 				}
 
-				comments = new Comments().getCommentById(weiboId, paging, 0).getComments();
-				return comments;
+				return new Comments().getCommentById(weiboId, paging, 0).getComments();
 			} catch (WeiboException e) {
 				e.printStackTrace();
 			}
@@ -359,12 +357,12 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 			progresView.setVisibility(View.GONE);
 			if (result != null) {
 				// Every returned page loses its first element, including the very first page, so a
-				// page of 3 adds at most 2 comments to weiboList.
+				// page of 3 adds at most 2 comments to commentList.
 				if (result.size() > 0) {
 					result.remove(0);
 				}
 
-				weiboList.addAll(result);
+				commentList.addAll(result);
 
 				View progressView = footer.findViewById(R.id.bottom_progress);
 				progressView.setVisibility(View.GONE);
@@ -372,9 +370,9 @@ public class NewCommentActivity extends BaseActivity implements OnClickListener 
 				footer.setEnabled(true);
 
 				// The adapter is built once, with the status fetched on the first run. Later pages
-				// only grow weiboList and notify the adapter.
+				// only grow commentList and notify the adapter.
 				if (adapter == null) {// 第一次获取
-					adapter = new WeiboAndCommentsAdapter(NewCommentActivity.this, status, weiboList);
+					adapter = new WeiboAndCommentsAdapter(NewCommentActivity.this, status, commentList);
 					weiboListView.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();

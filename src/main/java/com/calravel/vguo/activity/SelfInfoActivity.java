@@ -242,7 +242,7 @@ public class SelfInfoActivity extends BaseActivity {
 		back = (Button) findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

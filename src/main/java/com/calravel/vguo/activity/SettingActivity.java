@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity {
             isChanged = true;
             // to is an index into the list after the removal. Moving 0 to 2 in [A,B,C,D] gives
             // [B,C,D] and then [B,C,A,D].
-            BaseChannel item = (BaseChannel) channels.get(from);
+            BaseChannel item = channels.get(from);
             channels.remove(item);
             channels.add(to, item);
             adapter.notifyDataSetChanged();

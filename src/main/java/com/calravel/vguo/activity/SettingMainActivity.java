@@ -16,7 +16,7 @@ public class SettingMainActivity extends PreferenceActivity {
 
     SharedPreferences sp;
 
-    AlertDialog.Builder dialog;
+    AlertDialog.Builder dialogBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SettingMainActivity extends PreferenceActivity {
 
         // One builder is reused for every click; each click resets title, message, icon and
         // buttons before show(), building a fresh dialog.
-        dialog = new AlertDialog.Builder(this);
+        dialogBuilder = new AlertDialog.Builder(this);
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
@@ -40,7 +40,7 @@ public class SettingMainActivity extends PreferenceActivity {
                 if (key.equals("SETTING_NOTIFICATION"))
                 {
                     // A missing value reads as false.
-                    Boolean notification =sp.getBoolean(key, false);
+                    boolean notification =sp.getBoolean(key, false);
                     if(notification){
                         Log.d("TAG", "SETTING_NOTIFICATION: true!");
                     }else{
@@ -50,14 +50,14 @@ public class SettingMainActivity extends PreferenceActivity {
             }
         });
 
-        Preference pre = (Preference) findPreference("clearImageCache");
+        Preference pre = findPreference("clearImageCache");
         pre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
 
-                dialog.setTitle("警告").setMessage("是否清空所有缓存在手机里的图片？");
-                dialog.setIcon(android.R.drawable.ic_dialog_alert);
-                dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("警告").setMessage("是否清空所有缓存在手机里的图片？");
+                dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                dialogBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         ImageLoader.clearDefaultCache();
                         Log.d("TAG", "SETTING:clear Image cache!!");

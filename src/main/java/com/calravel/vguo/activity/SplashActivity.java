@@ -81,9 +81,9 @@ public class SplashActivity extends BaseActivity {
 		// re-arms a single alarm instead of adding another.
 		PendingIntent pi = PendingIntent.getService(this,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
 		long now = System.currentTimeMillis();
-		// The first run is immediate, then it repeats every 3600000 ms (60 × 60 × 1000, one hour);
+		// The first run is immediate, then it repeats every AlarmManager.INTERVAL_HOUR (one hour);
 		// RTC_WAKEUP also wakes the device.
-		am.setRepeating(AlarmManager.RTC_WAKEUP,now,3600000L, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP,now,AlarmManager.INTERVAL_HOUR, pi);
 	}
 	
 	private void showZXDialog() {
@@ -127,22 +127,22 @@ public class SplashActivity extends BaseActivity {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				
-				boolean isFalg = false;
+				boolean handled = false;
 				
-				if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 4) {//判断是否按下返回键
+				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//判断是否按下返回键
 
 					exitApp();
-					isFalg = true;
+					handled = true;
 					
-		        }else if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 84) {//判断是否按下 搜索键
+		        }else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {//判断是否按下 搜索键
 
-		        	isFalg = true;
+		        	handled = true;
 		        	
 		        }
 
-				return isFalg;
+				return handled;
 			}
 		});
 
@@ -181,22 +181,22 @@ public class SplashActivity extends BaseActivity {
          dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
  			
  			@Override
- 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+ 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
  				
- 				boolean isFalg = false;
+ 				boolean handled = false;
  				
- 				if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 4) {//判断是否按下返回键
+ 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//判断是否按下返回键
 
  					exitApp();
- 					isFalg = true;
+ 					handled = true;
  					
- 		        }else if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 84) {//判断是否按下 搜索键
+ 		        }else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {//判断是否按下 搜索键
 
- 		        	isFalg = true;
+ 		        	handled = true;
  		        	
  		        }
 
- 				return isFalg;
+ 				return handled;
  			}
  		});
   	
@@ -240,22 +240,22 @@ public class SplashActivity extends BaseActivity {
          dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
  			
  			@Override
- 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+ 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
  				
- 				boolean isFalg = false;
+ 				boolean handled = false;
  				
- 				if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 4) {//判断是否按下返回键
+ 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//判断是否按下返回键
 
  					exitApp();
- 					isFalg = true;
+ 					handled = true;
  					
- 		        }else if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg2.getKeyCode() == 84) {//判断是否按下 搜索键
+ 		        }else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {//判断是否按下 搜索键
 
- 		        	isFalg = true;
+ 		        	handled = true;
  		        	
  		        }
 
- 				return isFalg;
+ 				return handled;
  			}
  		});
     }
@@ -295,10 +295,10 @@ public class SplashActivity extends BaseActivity {
 		testTextView = (TextView)findViewById(R.id.testHeight);
 		testTitleTextView = (TextView)findViewById(R.id.testTitleHeight);
 		
-		Handler splashhandler = new Handler();
+		Handler handler = new Handler();
 		// The one second delay lets the splash layout be measured first; heights read before
 		// layout would be 0.
-		splashhandler.postDelayed(new splashhandler(), 1000);
+		handler.postDelayed(new splashhandler(), 1000);
     }
 
 	/**

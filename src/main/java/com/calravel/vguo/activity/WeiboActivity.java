@@ -260,13 +260,13 @@ public class WeiboActivity extends BaseActivity {
 						.size(); i++) {
 					v = mInflater.inflate(R.layout.weibo_detail, null);
 					mListViews.add(v);
-					ids.add(Cache.columnMap.get(Integer.valueOf(columnId)).contents
+					ids.add(Cache.columnMap.get(columnId).contents
 							.get(i).id);
 					if (position == i) {
 						currentItem = i;
 					}
 				}
-				contentList.addAll(Cache.columnMap.get(Integer.valueOf(columnId)).contents);
+				contentList.addAll(Cache.columnMap.get(columnId).contents);
 				for (Content content : Cache.columnMap.get(columnId).contents) {
 					// Each Content is mapped to its column so a page change can tell which column
 					// it belongs to.
@@ -291,12 +291,12 @@ public class WeiboActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -314,28 +314,28 @@ public class WeiboActivity extends BaseActivity {
 		// 添加事件Item事件监听
 		menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Cases follow the order of menu_name_array. Every action works on the weibo of
 				// the page currently shown.
-				switch (arg2) {
+				switch (position) {
 				case 0:// 转发
-					Intent intent = new Intent(arg1.getContext(),
+					Intent repostIntent = new Intent(view.getContext(),
 							NewCommentActivity.class);
-					intent.putExtra(
+					repostIntent.putExtra(
 							"weiboId",
 							ids.get(myViewPager.getCurrentItem()));
-					intent.putExtra("zhuanfa", true);
-					startActivityForResult(intent, 0);
+					repostIntent.putExtra("zhuanfa", true);
+					startActivityForResult(repostIntent, 0);
 					break;
 				case 1:// 评论
-					Intent intent0 = new Intent(arg1.getContext(),
+					Intent commentIntent = new Intent(view.getContext(),
 							NewCommentActivity.class);
-					intent0.putExtra(
+					commentIntent.putExtra(
 							"weiboId",
 							ids.get(myViewPager.getCurrentItem()));
-					intent0.putExtra("zhuanfa", false);
-					startActivityForResult(intent0, 1);
+					commentIntent.putExtra("zhuanfa", false);
+					startActivityForResult(commentIntent, 1);
 					break;
 				case 2:// 收藏
 					if (Weibo.getInstance().isSessionValid()) {
@@ -347,12 +347,12 @@ public class WeiboActivity extends BaseActivity {
 					}
 					break;
 				case 3:// 用户信息
-					Intent intent2 = new Intent(arg1.getContext(),
+					Intent userInfoIntent = new Intent(view.getContext(),
 							SelfInfoActivity.class);
-					intent2.putExtra(
+					userInfoIntent.putExtra(
 							"weiboId",
 							ids.get(myViewPager.getCurrentItem()));
-					startActivityForResult(intent2, 1);
+					startActivityForResult(userInfoIntent, 1);
 					break;
 				}
 			}
@@ -381,8 +381,7 @@ public class WeiboActivity extends BaseActivity {
 				task.execute(statusMap.get(Long.valueOf(ids
 						.get(myViewPager.getCurrentItem()))));
 			} else {
-				Content contentTemp = contentList.get(myViewPager.getCurrentItem());
-				task.content = contentTemp;
+				task.content = contentList.get(myViewPager.getCurrentItem());
 				task.execute((weibo4j.model.Status[]) null);
 			}
 		}
@@ -402,10 +401,9 @@ public class WeiboActivity extends BaseActivity {
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	private class MyPagerAdapter extends PagerAdapter {
@@ -438,7 +436,7 @@ public class WeiboActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 
-			View view = (View) mListViews.get(position);
+			View view = mListViews.get(position);
 			// Page views are kept in mListViews and reused, so a view can still be attached here.
 			// It is detached first because a View cannot have two parents.
 			if (view.getParent() == null) {
@@ -468,8 +466,7 @@ public class WeiboActivity extends BaseActivity {
 				if (columnId == 0) {
 					task.execute(statusMap.get(Long.valueOf(ids.get(position))));
 				} else {
-					Content content = contentList.get(position);
-					task.content = content;
+					task.content = contentList.get(position);
 					task.execute((weibo4j.model.Status[]) null);
 				}
 			}
@@ -492,10 +489,9 @@ public class WeiboActivity extends BaseActivity {
 						task.execute(statusMap
 								.get(Long.valueOf(ids.get(position))));
 					} else {
-						Log.i("WeiboActivity", "============" + columnId + "|" + position);
-						Content content = contentList.get(myViewPager
+						Log.i(TAG, "============" + columnId + "|" + position);
+						task.content = contentList.get(myViewPager
 								.getCurrentItem());
-						task.content = content;
 						task.execute((weibo4j.model.Status[]) null);
 					}
 				}
@@ -512,7 +508,7 @@ public class WeiboActivity extends BaseActivity {
 
 		// 恢复状态
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			Log.d("k", "restoreState");
 		}
 
@@ -590,8 +586,7 @@ public class WeiboActivity extends BaseActivity {
 						result = new ArrayList<Comment>();
 					} else {
 						result = new Comments().getCommentById(
-								(params == null ? content.id : String
-										.valueOf(params[0].getId())), paging, 0)
+								(params == null ? content.id : params[0].getId()), paging, 0)
 								.getComments();
 					}
 				}
@@ -684,14 +679,14 @@ public class WeiboActivity extends BaseActivity {
 	 * 
 	 */
 	private class GetMoreWeiboListTask extends AsyncTask<Integer, Void, Void> {
-		private Integer[] myColumnId;
+		private Integer[] myColumnIds;
 		private List<Content> nextList;
 		private List<Content> prevList;
 
 		@Override
 		protected Void doInBackground(Integer... params) {
 			// Kept so onPostExecute can read the same columns back from the cache.
-			myColumnId = params;
+			myColumnIds = params;
 			if (Cache.columnMap.get(params[0]) != null) {
 				prevList = Cache.columnMap.get(params[0]).contents;
 			} else {
@@ -724,7 +719,7 @@ public class WeiboActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void arg0) {
+		protected void onPostExecute(Void result) {
 			String msg = "一个专题的微博内容加载完毕";
 			List<View> tempListViews;
 			List<String> tempIds;
@@ -733,42 +728,42 @@ public class WeiboActivity extends BaseActivity {
 			if(prevList != null){
 				tempListViews = new ArrayList<View>();
 				tempIds = new ArrayList<String>();
-				for (i = 0; i < Cache.columnMap.get(myColumnId[0]).contents
+				for (i = 0; i < Cache.columnMap.get(myColumnIds[0]).contents
 						.size(); i++) {
 					v = mInflater.inflate(R.layout.weibo_detail, null);
 					tempListViews.add(v);
 					tempIds.add(Cache.columnMap
-							.get(myColumnId[0]).contents.get(
+							.get(myColumnIds[0]).contents.get(
 							i).id);
 				}
-				contentList.addAll(0, Cache.columnMap.get(myColumnId[0]).contents);
+				contentList.addAll(0, Cache.columnMap.get(myColumnIds[0]).contents);
 				mListViews.addAll(0, tempListViews);
 				// Prepending to contentList, mListViews and ids together keeps the three lists
 				// index-aligned. Every page index is used against all three, so any insert must
 				// touch each list at the same position.
 				ids.addAll(0, tempIds);
 				msg = "上" + msg;
-				for (Content content : Cache.columnMap.get(myColumnId[0]).contents) {
-					columnIdMap.put(content, myColumnId[0]);
+				for (Content content : Cache.columnMap.get(myColumnIds[0]).contents) {
+					columnIdMap.put(content, myColumnIds[0]);
 				}
 			}
 			if(nextList != null){
 				tempListViews = new ArrayList<View>();
 				tempIds = new ArrayList<String>();
-				for (i = 0; i < Cache.columnMap.get(myColumnId[1]).contents
+				for (i = 0; i < Cache.columnMap.get(myColumnIds[1]).contents
 						.size(); i++) {
 					v = mInflater.inflate(R.layout.weibo_detail, null);
 					tempListViews.add(v);
 					tempIds.add(Cache.columnMap
-							.get(myColumnId[1]).contents.get(
+							.get(myColumnIds[1]).contents.get(
 							i).id);
 				}
-				contentList.addAll(Cache.columnMap.get(myColumnId[1]).contents);
+				contentList.addAll(Cache.columnMap.get(myColumnIds[1]).contents);
 				mListViews.addAll(tempListViews);
 				ids.addAll(tempIds);
 				msg = "下" + msg;
-				for (Content content : Cache.columnMap.get(myColumnId[1]).contents) {
-					columnIdMap.put(content, myColumnId[1]);
+				for (Content content : Cache.columnMap.get(myColumnIds[1]).contents) {
+					columnIdMap.put(content, myColumnIds[1]);
 				}
 			}
 			myAdapter.notifyDataSetChanged();
@@ -822,16 +817,16 @@ public class WeiboActivity extends BaseActivity {
 				for (int i = 0; i < Cache.columnMap.get(myColumnId).contents.size(); i++) {
 					v = mInflater.inflate(R.layout.weibo_detail, null);
 					tempListViews.add(v);
-					tempIds.add(Cache.columnMap.get(Integer.valueOf(myColumnId)).contents.get(
+					tempIds.add(Cache.columnMap.get(myColumnId).contents.get(
 							i).id);
 				}
 				if (isFirst) {
-					contentList.addAll(0, Cache.columnMap.get(Integer.valueOf(myColumnId)).contents);
+					contentList.addAll(0, Cache.columnMap.get(myColumnId).contents);
 					mListViews.addAll(0, tempListViews);
 					ids.addAll(0, tempIds);
 					msg = "上" + msg;
 				} else {
-					contentList.addAll(Cache.columnMap.get(Integer.valueOf(myColumnId)).contents);
+					contentList.addAll(Cache.columnMap.get(myColumnId).contents);
 					mListViews.addAll(tempListViews);
 					ids.addAll(tempIds);
 					msg = "下" + msg;

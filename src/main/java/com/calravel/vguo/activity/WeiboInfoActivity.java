@@ -2,7 +2,7 @@ package com.calravel.vguo.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +19,7 @@ import com.calravel.vguo.R;
 import com.calravel.vguo.adapter.WeiboAdapter;
 import com.calravel.vguo.adapter.WeiboCustomerAdapter;
 import com.calravel.vguo.service.MainService;
+import com.calravel.vguo.util.Log;
 import com.calravel.vguo.view.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class WeiboInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.weibo_customer_info);
 		
@@ -69,7 +70,7 @@ public class WeiboInfoActivity extends BaseActivity {
 		if(extras!=null){
 			// user is needed by every load in GetDataTask, and type picks both the title and the
 			// data source.
-			user = extras.containsKey("user")?(User)extras.get("user"):null;
+			user = extras.containsKey(SelfInfoActivity.USER)?(User)extras.get(SelfInfoActivity.USER):null;
 			viewType = extras.containsKey("type")?extras.getInt("type"):0;
 		}
 		
@@ -112,7 +113,7 @@ public class WeiboInfoActivity extends BaseActivity {
 							intent.putExtra("type", 1);
 							WeiboInfoActivity.this.startActivityForResult(intent, 1);
 						}
-						com.calravel.vguo.util.Log.d("gz", ">>>>>>>>click gz");
+						Log.d("gz", ">>>>>>>>click gz");
 						break;
 					}
 					default:
@@ -120,7 +121,7 @@ public class WeiboInfoActivity extends BaseActivity {
 						Status weibo = (Status)parent.getItemAtPosition(position);
 						// A status with no user is treated as deleted and is not opened.
 						if(weibo.getUser()==null){
-							com.calravel.vguo.util.Log.i("@me", ">>>>>>>>>>>>>deleted weibo");
+							Log.i("@me", ">>>>>>>>>>>>>deleted weibo");
 							break;
 						}
 						// The list stays disabled only while startActivity runs, which blocks a
@@ -178,7 +179,7 @@ public class WeiboInfoActivity extends BaseActivity {
 		}
 	}
 	
-	private View drawFooter(final PullToRefreshListView listView,View weiboListFooter,final int position){
+	private View drawFooter(final PullToRefreshListView listView,View weiboListFooter,final int viewType){
 		View moreView = mInflater.inflate(R.layout.weibo_footer, null);
 		// Adds the footer only once. The returned view is kept as weiboListFooter for the later
 		// progress and text updates.
@@ -194,9 +195,9 @@ public class WeiboInfoActivity extends BaseActivity {
 					TextView more =(TextView)v.findViewById(R.id.more_receive);
 					more.setText("正在加载更多......");
 					v.setEnabled(false);
-					// position is the view type captured when the footer was drawn, and 1 asks for
+					// viewType is the parameter captured when the footer was drawn, and 1 asks for
 					// the next page.
-					new GetDataTask().execute(position,1);
+					new GetDataTask().execute(viewType,1);
 				}
 			}
 		});
@@ -214,7 +215,7 @@ public class WeiboInfoActivity extends BaseActivity {
 		
 		@Override
 		protected void onPreExecute() {
-			com.calravel.vguo.util.Log.i("BaseActivity", "GetDataTask's ID==============================" + Thread.currentThread().getId());
+			Log.i("BaseActivity", "GetDataTask's ID==============================" + Thread.currentThread().getId());
 			// Raised here, on the UI thread as the task starts, and cleared only in onPostExecute.
 			// The pull-to-refresh and footer handlers check it so that two loads never overlap.
 			isLoading = true;
@@ -228,8 +229,8 @@ public class WeiboInfoActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 			}
 			
-			List es = null;
-			int cs = 0;
+			List list = null;
+			int cursor = 0;
 			
 			viewType = params[0];
 			upOrDown = params[1];
@@ -238,24 +239,24 @@ public class WeiboInfoActivity extends BaseActivity {
 				case 1:
 					if(upOrDown == 0){
 						//刷新
-						cs = 0;
+						cursor = 0;
 					}else{
 						// Loading more continues from the cursor the previous page returned. With
 						// no previous page it falls back to the start.
 						if(currentUserWapper == null){
-							cs = 0;
+							cursor = 0;
 						}else{
-							cs =(int) currentUserWapper.getNextCursor();
+							cursor =(int) currentUserWapper.getNextCursor();
 						}
-						oldCursor = cs;
+						oldCursor = cursor;
 					}
 					
 					try {
-						currentUserWapper = new Friendships().getFriendsByID(user.getId(), cs);
+						currentUserWapper = new Friendships().getFriendsByID(user.getId(), cursor);
 						
-						es = currentUserWapper.getUsers();	
+						list = currentUserWapper.getUsers();	
 						
-						com.calravel.vguo.util.Log.i("BaseActivity", "getFriendsByID list's size=======" + es.size());
+						Log.i("BaseActivity", "getFriendsByID list's size=======" + list.size());
 					} catch (WeiboException e) {
 						e.printStackTrace();
 					}
@@ -264,21 +265,21 @@ public class WeiboInfoActivity extends BaseActivity {
 				case 2:
 					if(upOrDown == 0){
 						//刷新
-						cs = 0;
+						cursor = 0;
 					}else{
 						if(currentUserWapper == null){
-							cs = 0;
+							cursor = 0;
 						}else{
-							cs =(int) currentUserWapper.getNextCursor();
+							cursor =(int) currentUserWapper.getNextCursor();
 						}
 					}
 					
 					try {
-						currentUserWapper = new Friendships().getFollowersById(user.getId(), cs);
+						currentUserWapper = new Friendships().getFollowersById(user.getId(), cursor);
 						
-						es = currentUserWapper.getUsers();	
+						list = currentUserWapper.getUsers();	
 						
-						com.calravel.vguo.util.Log.i("BaseActivity", "getFollowersById list's size=======" + es.size());
+						Log.i("BaseActivity", "getFollowersById list's size=======" + list.size());
 					} catch (WeiboException e) {
 						e.printStackTrace();
 					}
@@ -313,15 +314,15 @@ public class WeiboInfoActivity extends BaseActivity {
 					
 					try {
 						Timeline tm = new Timeline();
-						es = tm.getUserTimelineByUid(user.getId(),paging,Integer.valueOf(0), Integer.valueOf(0)).getStatuses();
-						com.calravel.vguo.util.Log.i("BaseActivity", "getUserTimelineByUid list's size=======" + es.size());
+						list = tm.getUserTimelineByUid(user.getId(),paging,0, 0).getStatuses();
+						Log.i("BaseActivity", "getUserTimelineByUid list's size=======" + list.size());
 					} catch (WeiboException e) {
 						e.printStackTrace();
 					}
 					
 					break;
 			}
-			return es;
+			return list;
 		}
 
 		@Override
@@ -353,11 +354,11 @@ public class WeiboInfoActivity extends BaseActivity {
 				default:
 					updateList(weiboListView, weiboListFooter, weiboList, result,upOrDown);
 					weiboAdapter.notifyDataSetChanged();
-			};
+			}
 			
 			isLoading = false;
 			//close progress bar
-			View updateWeibo = (View)findViewById(R.id.updateWeibo);
+			View updateWeibo = findViewById(R.id.updateWeibo);
 			if(updateWeibo != null){
 				updateWeibo.setVisibility(View.INVISIBLE);
 			}

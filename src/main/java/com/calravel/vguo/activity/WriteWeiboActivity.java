@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,8 +60,8 @@ public class WriteWeiboActivity extends BaseActivity implements OnClickListener 
 	private void init() {
 		contentEditText = (EditText) findViewById(R.id.share_content);
 		wordCounterTextView = (TextView) findViewById(R.id.share_word_counter);
-		((Button) findViewById(R.id.back)).setOnClickListener(this);
-		((Button) findViewById(R.id.publish)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.publish).setOnClickListener(this);
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("发送中...");
 		dialog.setIndeterminate(false);
