@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -74,7 +75,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 	private List<weibo4j.model.Status> serviceList = new ArrayList<weibo4j.model.Status>();
 	
 	//用来保存每一项进度条View的Map
-	private Map<Integer,View> map = new HashMap<Integer, View>();
+	private Map<Integer,View> progressViews = new HashMap<Integer, View>();
 	
 	private WeiboAdapter weiboAdapter;
 	private WeiboAdapter favoritesAdapter;
@@ -208,8 +209,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				// Ignored while that page is loading. The footer stays disabled until updateList
 				// re-enables it after a successful load.
 				if(!isLoading[viewFlow.getSelectedItemPosition()]){
-					View but_progress = v.findViewById(R.id.bottom_progress);
-					but_progress.setVisibility(View.VISIBLE);
+					View bottom = v.findViewById(R.id.bottom_progress);
+					bottom.setVisibility(View.VISIBLE);
 					TextView tv = (TextView) v.findViewById(R.id.more_receive);
 					tv.setText("正在加载更多微博......");
 
@@ -313,13 +314,13 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		progresView = convertView.findViewById(R.id.layout_progress);
 		// The progress view of the page view drawn last for a position is kept; onPostExecute
 		// hides that one.
-		map.put(position, progresView);
+		progressViews.put(position, progresView);
 		
 		//如果此类List没有，先给加载数据
 		List list = getItem(position);
 		// A page with data hides its progress view; an empty page starts its first load in mode 0.
 		if(list.size() > 0 ){
-			map.get(position).setVisibility(View.GONE);;
+			progressViews.get(position).setVisibility(View.GONE);
 		}else{
 			if(!isLoading[position]){
 				isLoading[position] = true;
@@ -387,24 +388,23 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				break;
 			case 2:
 				//加载我的评论
-				Paging tmpP;
+				Paging myCommentsPaging;
 				// A refresh of a non-empty list passes the newest item's long id, which selects
 				// Paging's since-id constructor, so only newer comments come back; "more" asks for
 				// 11 up to and including the last one. An empty list asks for page 1 with 20 items.
 				if(myCommentsList.size()>0){
 					if(upOrDown==0){
-						tmpP = new Paging(1,myCommentsList.get(0).getId());
+						myCommentsPaging = new Paging(1,myCommentsList.get(0).getId());
 					}else{
-						tmpP = new Paging(1,11);
-						tmpP.setMaxId(myCommentsList.get(myCommentsList.size()-1).getId());
+						myCommentsPaging = new Paging(1,11);
+						myCommentsPaging.setMaxId(myCommentsList.get(myCommentsList.size()-1).getId());
 					}
 				}else{
-					tmpP =  new Paging(1,20);
+					myCommentsPaging =  new Paging(1,20);
 				}
 				
 				try {
-					Comments comm = new Comments();
-					list = comm.getCommentByMe(tmpP,0).getComments();
+					list = new Comments().getCommentByMe(myCommentsPaging,0).getComments();
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
 				}
@@ -413,21 +413,20 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				
 			case 3:
 				//加载评论我的
-				Paging twp2;
+				Paging commentsToMePaging;
 				if(commentsToMeList.size()>0){
 					if(upOrDown==0){
-						twp2 = new Paging(1,commentsToMeList.get(0).getId());
+						commentsToMePaging = new Paging(1,commentsToMeList.get(0).getId());
 					}else{
-						twp2 = new Paging(1,11);
-						twp2.setMaxId(commentsToMeList.get(commentsToMeList.size()-1).getId());
+						commentsToMePaging = new Paging(1,11);
+						commentsToMePaging.setMaxId(commentsToMeList.get(commentsToMeList.size()-1).getId());
 					}
 				}else{
-					twp2 =  new Paging(1,20);
+					commentsToMePaging =  new Paging(1,20);
 				}
 				
 				try {
-					Comments comm = new Comments();
-					list = comm.getCommentToMe(twp2, 0, 0).getComments();
+					list = new Comments().getCommentToMe(commentsToMePaging, 0, 0).getComments();
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
 				}
@@ -435,23 +434,22 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				
 			case 4:
 				//加载@我的
-				Paging tp;
+				Paging atMePaging;
 				if(atMeList.size()>0){
 					// Status ids are strings and are parsed here, so a non-numeric id throws
 					// NumberFormatException.
 					if(upOrDown==0){
-						tp = new Paging(1,Long.valueOf(atMeList.get(0).getId()));
+						atMePaging = new Paging(1,Long.valueOf(atMeList.get(0).getId()));
 					}else{
-						tp = new Paging(1,11);
-						tp.setMaxId(Long.valueOf(atMeList.get(atMeList.size()-1).getId()));
+						atMePaging = new Paging(1,11);
+						atMePaging.setMaxId(Long.valueOf(atMeList.get(atMeList.size()-1).getId()));
 					}
 				}else{
-					tp =  new Paging(1,20);
+					atMePaging =  new Paging(1,20);
 				}
 				
 				try {
-					Timeline tl = new Timeline();
-					list = tl.getMentions(tp, 0, 0, 0).getStatuses();
+					list = new Timeline().getMentions(atMePaging, 0, 0, 0).getStatuses();
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
 				}
@@ -460,7 +458,6 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				
 			case 5:
 				//加载官方微博
-				Timeline serviceTl ;
 				Paging servicePaging;
 				
 				if(serviceList.size()>0){
@@ -474,32 +471,30 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 					servicePaging =  new Paging(1,20);
 				}
 				try {
-					serviceTl= new Timeline();
-					list = serviceTl.getUserTimelineByUid(serviceId, servicePaging, 0, 0).getStatuses();
+					list = new Timeline().getUserTimelineByUid(serviceId, servicePaging, 0, 0).getStatuses();
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 				
 				break;
 			default:
-				Paging tp2;
+				Paging weiboPaging;
 				if(weiboList.size()>0){
 					// Mode 0 asks for statuses newer than the first (newest) item. Mode 1 asks for
 					// 11 statuses up to and including the last item's id, and updateList drops the
 					// first result as that repeat, so one "more" click adds up to 10.
 					if(upOrDown==0){
-						tp2 = new Paging(1,Long.valueOf(weiboList.get(0).getId()));
+						weiboPaging = new Paging(1,Long.valueOf(weiboList.get(0).getId()));
 					}else{
-						tp2 = new Paging(1,11);
-						tp2.setMaxId(Long.valueOf(weiboList.get(weiboList.size()-1).getId()));
+						weiboPaging = new Paging(1,11);
+						weiboPaging.setMaxId(Long.valueOf(weiboList.get(weiboList.size()-1).getId()));
 					}
 				}else{
-					tp2 =  new Paging(1,15);
+					weiboPaging =  new Paging(1,15);
 				}
 				
 				try {
-					Timeline tl = new Timeline();
-					list = tl.getFriendsTimeline(0, 0, tp2).getStatuses();
+					list = new Timeline().getFriendsTimeline(0, 0, weiboPaging).getStatuses();
 					Log.i(TAG, "weibo list's size======="+list.size());
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
@@ -535,7 +530,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 			}
 			Log.i(TAG, "viewType============="+viewType);
 			// This assumes drawView has already stored a progress view for this page.
-			map.get(viewType).setVisibility(View.GONE);
+			progressViews.get(viewType).setVisibility(View.GONE);
 			isLoading[viewType] = false;
 			//把更新图标置为invisible
 			View updateWeibo = activity.findViewById(R.id.updateWeibo);
@@ -546,33 +541,33 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 		}
 		
 		//更新微博、评论等
-		private void updateList(PullToRefreshListView list,View footer,List list1,List list2,int upOrDown){
+		private void updateList(PullToRefreshListView listView,View footer,List oldList,List result,int upOrDown){
 			// A null result, from a failed request, leaves the data untouched; a failed "more" is
 			// handled as an empty page, so its footer is reset for another try.
-			if(list2 == null && upOrDown == 1){
-				list2 = new ArrayList();
+			if(result == null && upOrDown == 1){
+				result = new ArrayList();
 			}
-			if(list2 != null){
+			if(result != null){
 				//更新数据
 				if(upOrDown==0){
 					// Newer items go in at index 0 so the list stays newest-first. Favourites come
 					// by page, so a refresh replaces them.
 					if(viewType == 1){
-						list1.clear();
+						oldList.clear();
 					}
-					list1.addAll(0,list2);
-					list.onRefreshComplete();
+					oldList.addAll(0,result);
+					listView.onRefreshComplete();
 				}else{
 					// The first element is dropped as the repeat of the current last item; favourites
 					// come by page and have none. An empty page adds nothing, but the footer is
 					// still reset.
-					if(list2.size()>0){
+					if(result.size()>0){
 						if(viewType != 1){
-							list2.remove(0);
+							result.remove(0);
 						}
 						//更新数据
-						list1.addAll(list2);
-						list.onRefreshComplete();
+						oldList.addAll(result);
+						listView.onRefreshComplete();
 					}
 					//更换footer
 					footer.findViewById(R.id.bottom_progress).setVisibility(View.GONE);
@@ -604,9 +599,9 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 				public void onCreateContextMenu(ContextMenu menu, View v,
 						ContextMenu.ContextMenuInfo menuInfo) {
 					menu.setHeaderTitle(status.getUser().getName());
-					menu.add(0, 0, 0,R.string.zhuanfa);
-					menu.add(0, 1, 0,R.string.pinglun);
-					menu.add(0, 2, 0,R.string.refresh);
+					menu.add(Menu.NONE, 0, Menu.NONE,R.string.zhuanfa);
+					menu.add(Menu.NONE, 1, Menu.NONE,R.string.pinglun);
+					menu.add(Menu.NONE, 2, Menu.NONE,R.string.refresh);
 				}
 			});
 			break;
@@ -688,9 +683,8 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider,AdapterVi
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(activity, data,
+		return new SimpleAdapter(activity, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 }

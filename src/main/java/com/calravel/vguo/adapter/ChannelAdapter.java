@@ -27,7 +27,7 @@ public class ChannelAdapter extends BaseAdapter {
 		mContext = c;
 		this.mImageIds = mImageIds;
 		TypedArray a = mContext.obtainStyledAttributes(R.styleable.Gallery1);
-		mGalleryItemBackground = a.getResourceId(0, 0);
+		mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 		a.recycle();
 	}
 
@@ -59,19 +59,18 @@ public class ChannelAdapter extends BaseAdapter {
 		return mSelectedPos;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// i is a image
-		ImageView i = new ImageView(mContext);
-		i.setImageResource(mImageIds[0][position % mImageIds[0].length]);
+		ImageView imageView = new ImageView(mContext);
+		imageView.setImageResource(mImageIds[0][position % mImageIds[0].length]);
 		// give it some layout params
-		i.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		//选中项使用第二组图片
 		if ((position % mImageIds[0].length) == (mSelectedPos	% mImageIds[0].length)) {
-			i.setImageResource(mImageIds[1][position % mImageIds[0].length]);
+			imageView.setImageResource(mImageIds[1][position % mImageIds[0].length]);
 		} else {
-			i.setImageResource(mImageIds[0][position % mImageIds[0].length]);
+			imageView.setImageResource(mImageIds[0][position % mImageIds[0].length]);
 		}
 
-		return i;
+		return imageView;
 	}
 }

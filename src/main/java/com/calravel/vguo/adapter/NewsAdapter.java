@@ -33,7 +33,7 @@ public class NewsAdapter extends BaseAdapter {
 	private int[] colors = { R.color.ms_blue, R.color.ms_green,
 			R.color.ms_purple, R.color.ms_red, R.color.ms_green1,
 			R.color.ms_red1, android.R.color.white };
-	final int VIEW_TYPE = 2;
+	final int VIEW_TYPE_COUNT = 2;
 	final int TYPE_1 = 0;
 	final int TYPE_2 = 1;
 	private int channelPosition;
@@ -58,7 +58,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	/**
 	 * Must stay in step with getViewTypeCount(): shape 0 gives TYPE_1 (0), any other shape gives
-	 * TYPE_2 (1), both inside 0..VIEW_TYPE-1 as the list requires.
+	 * TYPE_2 (1), both inside 0..VIEW_TYPE_COUNT-1 as the list requires.
 	 */
 	public int getItemViewType(int position) {
 		int index = getIndex(position);
@@ -70,7 +70,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class NewsAdapter extends BaseAdapter {
 			// text height, the half width is scaled by the small aspect ratio and the text height
 			// added.
 			int currentHeight = App.getScreenWidth(context) / 2 - 26;	//按照比例设置宽高
-			LinearLayout rl = (LinearLayout) convertView
+			LinearLayout squareLayout = (LinearLayout) convertView
 					.findViewById(R.id.news_square_layout);
 			if (App.TEXTVIEW_NEWS_HEIGHT != 0) {
 				int width = App.getScreenWidth(context) / 2;
@@ -253,7 +253,7 @@ public class NewsAdapter extends BaseAdapter {
 				currentHeight = currentHeight + App.TEXTVIEW_NEWS_HEIGHT;
 			}
 
-			rl.setLayoutParams(new AbsListView.LayoutParams(
+			squareLayout.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT, currentHeight));
 			if (baseColumn1.pic.length() > 0) {//有图片的情况
 				holder2.haveImg1.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calravel.vguo.R;
+import com.calravel.vguo.activity.A1Activity;
 import com.calravel.vguo.bean.Cache;
 import com.calravel.vguo.util.DateUtil;
 import com.calravel.vguo.xml.ResponseOper;
@@ -41,7 +42,7 @@ public class NewsAsyncAdapter extends BaseAdapter {
 	public static final String TAG = NewsAsyncAdapter.class.getSimpleName();
 	private Activity context;
 	private LayoutInflater mInflater;
-	private Map<Integer, View> map = new HashMap<Integer, View>();
+	private Map<Integer, View> progressViews = new HashMap<Integer, View>();
 	private List<NewsAdapter> adapters = new ArrayList<NewsAdapter>();
 	private View[] footViews;// 脚view
 
@@ -74,12 +75,12 @@ public class NewsAsyncAdapter extends BaseAdapter {
 				if (Cache.channesColumns.get(count) == null) {
 					Cache.channesColumns.put(count, new Channel());
 				}
-				Channel c1 = Cache.channesColumns.get(count);
-				c1.id = bc.id;
-				c1.name = bc.name;
-				if (c1.columns == null)
-					c1.columns = new ArrayList<BaseColumn>();
-				adapters.add(new NewsAdapter(c, c1));
+				Channel channel = Cache.channesColumns.get(count);
+				channel.id = bc.id;
+				channel.name = bc.name;
+				if (channel.columns == null)
+					channel.columns = new ArrayList<BaseColumn>();
+				adapters.add(new NewsAdapter(c, channel));
 				count++;
 			}
 		}
@@ -87,8 +88,7 @@ public class NewsAsyncAdapter extends BaseAdapter {
 
 	@Override
 	public Channel getItem(int position) {
-		Channel bc = Cache.channesColumns.get(position);
-		return bc;
+		return Cache.channesColumns.get(position);
 	}
 
 	@Override
@@ -147,14 +147,14 @@ public class NewsAsyncAdapter extends BaseAdapter {
 		channelName.setText(c.name);
 
 		/** 进度条 **/
-		progresView = (View) convertView.findViewById(R.id.layout_progress);
+		progresView = convertView.findViewById(R.id.layout_progress);
 		// The progress view of the page view drawn last for a position is kept, the one shown.
-		map.put(position, progresView);
+		progressViews.put(position, progresView);
 		// An empty column list starts a fetch; the task hides the kept progress view when it ends.
 		if (c.columns.size() > 0)
-			map.get(position).setVisibility(View.GONE);
+			progressViews.get(position).setVisibility(View.GONE);
 		else {
-			new GetDataTask().execute(new Channel[] { c });
+			new GetDataTask().execute(c);
 		}
 		return convertView;
 	}
@@ -167,12 +167,12 @@ public class NewsAsyncAdapter extends BaseAdapter {
 	/**
 	 * Returns the list's footer: the one given, or a new one added to the list when none is given.
 	 * Each keeps the other as its tag, so a load can reach its list while the footer is scrolled
-	 * off. A click loads main.
+	 * off. A click loads channel.
 	 */
 	private View drawFooter(final ViewFlow viewFlow, final ListView listView,
-			View footer, final Channel main) {
+			View footer, final Channel channel) {
 		// init footer
-		final View rtView = footer != null ? footer : (View) mInflater.inflate(R.layout.news_footer, null);
+		final View rtView = footer != null ? footer : mInflater.inflate(R.layout.news_footer, null);
 		if (footer == null) {
 			listView.addFooterView(rtView);
 			listView.setTag(rtView);
@@ -191,13 +191,13 @@ public class NewsAsyncAdapter extends BaseAdapter {
 					// The footer stays disabled until onPostExecute enables it again, blocking
 					// repeat clicks.
 					v.setEnabled(false);
-					if (Cache.beginDate[main.position] == null)
-						Cache.beginDate[main.position] = new Date();
+					if (Cache.beginDate[channel.position] == null)
+						Cache.beginDate[channel.position] = new Date();
 					// Each click moves the range start back 3 days, e.g. from the 10th to the 7th;
 					// with no start yet it counts back from now.
-					Cache.beginDate[main.position] = DateUtil.getBeforeDays(
-							Cache.beginDate[main.position], 3);
-					new GetDataTask().execute(new Channel[] { main });
+					Cache.beginDate[channel.position] = DateUtil.getBeforeDays(
+							Cache.beginDate[channel.position], A1Activity.DAYS);
+					new GetDataTask().execute(channel);
 				}
 			}
 		});
@@ -223,7 +223,7 @@ public class NewsAsyncAdapter extends BaseAdapter {
 			}
 			// Default range runs from 4 days ago to tomorrow.
 			if (Cache.beginDate[params[0].position] == null)
-				Cache.beginDate[params[0].position] = DateUtil.getBeforeDays(new Date(), 4);
+				Cache.beginDate[params[0].position] = DateUtil.getBeforeDays(new Date(), A1Activity.DEFAULTDAYS);
 			if (Cache.endDate[params[0].position] == null)
 				Cache.endDate[params[0].position] = DateUtil.getTomorrow(new Date());
 
@@ -247,7 +247,7 @@ public class NewsAsyncAdapter extends BaseAdapter {
 			if(columns != null) result.columns.addAll(columns);
 			for (BaseChannel bc : Cache.channels) {
 				if (bc.id == result.id) {
-					map.get(result.position).setVisibility(View.GONE);
+					progressViews.get(result.position).setVisibility(View.GONE);
 				}
 			}
 			// beginDate becomes the last column's sendDate, so the footer shows how many days back
@@ -257,7 +257,7 @@ public class NewsAsyncAdapter extends BaseAdapter {
 						result.columns.size() - 1).sendDate;
 			Log.i(TAG, "GetDataTask()'s notifyDataSetChanged===============" + Thread.currentThread().getId());
 			adapters.get(result.position).notifyDataSetChanged();
-			map.get(result.position).setVisibility(View.GONE);
+			progressViews.get(result.position).setVisibility(View.GONE);
 			View pb = NewsAsyncAdapter.this.footViews[result.position]
 					.findViewById(R.id.bottom_progress);
 			pb.setVisibility(View.GONE);

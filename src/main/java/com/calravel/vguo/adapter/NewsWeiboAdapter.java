@@ -3,7 +3,6 @@ package com.calravel.vguo.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +64,8 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
         selectedPosition = pos;
     }
 	
-	public NewsWeiboAdapter(Context c, List<Content> s) {
-		this.status = s;
+	public NewsWeiboAdapter(Context c, List<Content> status) {
+		this.status = status;
 		mInflater = LayoutInflater.from(c);
 		minSource = Integer.MAX_VALUE;
 		minComment = Integer.MAX_VALUE;
@@ -141,8 +140,7 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 				.findViewById(R.id.item_sep);
 		
 
-		TextPaint tp = holder.txt_wb_item_uname.getPaint();
-		tp.setFakeBoldText(true);
+		holder.txt_wb_item_uname.getPaint().setFakeBoldText(true);
 
 		// user_avatar must not be null; an empty value shows the nobody drawable as the
 		// background, with no picture left in front from a recycled row.
@@ -176,11 +174,11 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 			
 			holder.lyt_wb_item_sublayout.setVisibility(View.GONE);
 		}
-        Log.i(TAG, new StringBuilder().append(minSource).append("|").append(minComment).toString());
+        Log.i(TAG, minSource + "|" + minComment);
 		holder.txt_wb_item_from.setText("来自:"
 				+ Html.fromHtml(weiboItem.source));
-		// 4 is View.INVISIBLE, so the source line keeps its space in the row.
-		holder.txt_wb_item_from.setVisibility(4); // 暂不显示
+		// INVISIBLE, so the source line keeps its space in the row.
+		holder.txt_wb_item_from.setVisibility(View.INVISIBLE); // 暂不显示
 		if (weiboItem.verified == true) {
 			holder.img_wb_item_V.setVisibility(View.VISIBLE);
 		} else {
@@ -250,9 +248,9 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 
 			@Override
 			public void onClick(View v) {
-        		Intent query = new Intent(v.getContext(), SelfInfoActivity.class);
-        		query.putExtra("weiboId", weiboID);
-        		v.getContext().startActivity(query);
+        		Intent intent = new Intent(v.getContext(), SelfInfoActivity.class);
+        		intent.putExtra("weiboId", weiboID);
+        		v.getContext().startActivity(intent);
 			}
 			
 		});
@@ -260,22 +258,22 @@ public class NewsWeiboAdapter extends BaseAdapter implements ListAdapter {
 
             @Override
             public void onClick(View v) {
-			    Intent query = new Intent(v.getContext(), NewCommentActivity.class);//评论Activity  
-			    query.putExtra("weiboId", weiboID);
+			    Intent intent = new Intent(v.getContext(), NewCommentActivity.class);//评论Activity  
+			    intent.putExtra("weiboId", weiboID);
 			    // Repost and comment both open NewCommentActivity; only the zhuanfa extra differs,
 			    // true here and false for the comment count.
-			    query.putExtra("zhuanfa", true);
-			    v.getContext().startActivity(query);
+			    intent.putExtra("zhuanfa", true);
+			    v.getContext().startActivity(intent);
             }
         });
 		holder.txt_wb_item_comment.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-			    Intent query = new Intent(v.getContext(), NewCommentActivity.class);//评论Activity  
-			    query.putExtra("weiboId", weiboID);
-			    query.putExtra("zhuanfa", false);
-			    v.getContext().startActivity(query);
+			    Intent intent = new Intent(v.getContext(), NewCommentActivity.class);//评论Activity  
+			    intent.putExtra("weiboId", weiboID);
+			    intent.putExtra("zhuanfa", false);
+			    v.getContext().startActivity(intent);
 			}
 		});
 		

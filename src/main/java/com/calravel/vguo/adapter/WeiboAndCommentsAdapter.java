@@ -41,12 +41,11 @@ public class WeiboAndCommentsAdapter extends BaseAdapter {
 	public static final int layoutId = R.layout.wb_item_template;
 
 	/**
-	 * The Content parameter is named status but is stored in content. Each constructor sets only
-	 * one of content and status.
+	 * Each constructor sets only one of content and status.
 	 */
-	public WeiboAndCommentsAdapter(Context context, Content status,
+	public WeiboAndCommentsAdapter(Context context, Content content,
 			List<Comment> comments) {
-		this.content = status;
+		this.content = content;
 		this.comments = comments;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -121,9 +120,9 @@ public class WeiboAndCommentsAdapter extends BaseAdapter {
 				}
 			}
 			
-			LinearLayout lLayout = (LinearLayout) view
+			LinearLayout nameLayout = (LinearLayout) view
 					.findViewById(R.id.wb_item_template_name_llayout);
-			lLayout.setBackgroundDrawable(view.getResources().getDrawable(
+			nameLayout.setBackgroundDrawable(view.getResources().getDrawable(
 					R.drawable.list_bottom_line));
 			ImageView trangleImg = (ImageView) view
 					.findViewById(R.id.wb_item_template_trangle);
@@ -277,8 +276,8 @@ public class WeiboAndCommentsAdapter extends BaseAdapter {
 						v.getContext().startActivity(intent);
 					}
 				});
-				lLayout.setClickable(true);
-				lLayout.setOnClickListener(new View.OnClickListener() {
+				nameLayout.setClickable(true);
+				nameLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(v.getContext(),

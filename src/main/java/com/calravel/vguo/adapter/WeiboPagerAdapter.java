@@ -1,7 +1,6 @@
 package com.calravel.vguo.adapter;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -11,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnCreateContextMenuListener;
@@ -52,8 +52,8 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 
 	/**
 	 * Six pages: 0 is the home timeline, then favourites, my comments, comments to me, mentions
-	 * and the service account's timeline. The same index is used by isLoading, map, getItem and
-	 * GetDataTask.
+	 * and the service account's timeline. The same index is used by isLoading, progressViews, getItem
+	 * and GetDataTask.
 	 */
 	public static final String TAG = WeiboPagerAdapter.class.getSimpleName();
 	public static final int PAGENUMS = 6;
@@ -104,7 +104,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * Holds the first progress overlay found for each page position. onPostExecute hides it by
 	 * viewType.
 	 */
-	private Map<Integer, View> map = new HashMap<Integer, View>();
+	private Map<Integer, View> progressViews = new HashMap<Integer, View>();
 	private CountDownTimer cdt;
 	private View progresView;
 	private int favoritesPage = 0;
@@ -135,8 +135,8 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * int, java.lang.Object)
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	/*
@@ -145,7 +145,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * @see android.support.v4.view.PagerAdapter#finishUpdate(android.view.View)
 	 */
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 
 	}
 
@@ -167,13 +167,11 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * int)
 	 */
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 		// With 6 pages, a position of 8 maps to page 2.
-		final int pos = arg1 % mListViews.size();
-		LayoutInflater inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final int pos = position % mListViews.size();
 		View view = mListViews.get(pos);
-		((ViewPager) arg0).addView(view, 0);
+		((ViewPager) container).addView(view, 0);
 
 		// Runs on every instantiation, so the listeners are set again on the reused view.
 		drawAPageView(pos, view);
@@ -241,16 +239,16 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 
 	/**
 	 * A list without a footer gets a freshly inflated one. A page drawn again keeps the footer
-	 * already on its list, the passed-in view, so a load started from it resets that one.
+	 * already on its list, the passed-in footer, so a load started from it resets that one.
 	 */
-	private View drawFooter(final PullToRefreshListView listView, View view,
+	private View drawFooter(final PullToRefreshListView listView, View footer,
 			final int position) {
 		// 准备listview的tail
 		if (listView.getFooterViewsCount() == 0) {
-			view = mInflater.inflate(R.layout.weibo_footer, null);// 创建listview的tail视图
-			listView.addFooterView(view);
+			footer = mInflater.inflate(R.layout.weibo_footer, null);// 创建listview的tail视图
+			listView.addFooterView(footer);
 		}
-		view.setOnClickListener(new OnClickListener() {
+		footer.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -288,7 +286,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 				}
 			}
 		});
-		return view;
+		return footer;
 	}
 
 	private void drawAPageView(int position, View view) {
@@ -353,13 +351,12 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 			break;
 		}
 		progresView = view.findViewById(R.id.layout_progress);
-		if (map.get(position) == null)
-			map.put(position, progresView);
+		if (progressViews.get(position) == null)
+			progressViews.put(position, progresView);
 
 		// An empty page starts a refresh. A page with data just hides its overlay.
-		List l = getItem(position);
-		if (l.size() > 0) {
-			map.get(position).setVisibility(View.GONE);
+		if (getItem(position).size() > 0) {
+			progressViews.get(position).setVisibility(View.GONE);
 		} else {
 			if (!isLoading[position]) {
 				isLoading[position] = true;
@@ -373,28 +370,28 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * gives the home list.
 	 */
 	public List getItem(int position) {
-		List weibos;
+		List list;
 		switch (position) {
 		case 1:
-			weibos = favoritesList;
+			list = favoritesList;
 			break;
 		case 2:
-			weibos = myCommentsList;
+			list = myCommentsList;
 			break;
 		case 3:
-			weibos = commentsToMeList;
+			list = commentsToMeList;
 			break;
 		case 4:
-			weibos = atMeList;
+			list = atMeList;
 			break;
 		case 5:
-			weibos = serviceList;
+			list = serviceList;
 			break;
 		default:
-			weibos = weiboList;
+			list = weiboList;
 			break;
 		}
-		return weibos;
+		return list;
 	}
 
 	/*
@@ -404,8 +401,8 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 	 * , java.lang.Object)
 	 */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**
@@ -458,8 +455,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 						favoritesTotal = favs.get(0)
 								.getFavoritesTotalNumber();
 					for (Favorites f : favs) {
-						((ArrayList<weibo4j.model.Status>) result).add(f
-								.getStatus());
+						result.add(f.getStatus());
 					}
 				} catch (WeiboException e) {
 					e.printStackTrace();
@@ -467,101 +463,101 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 				break;
 			case 2:// 我发出的评论
 
-				Paging page;
+				Paging myCommentsPaging;
 				// Passing a long id as the second argument picks the since-id Paging constructor;
 				// an int such as 20 picks the count one. A refresh of a non-empty list therefore
 				// asks only for items newer than its head, and "more" pages back from its last.
 				if (myCommentsList.size() > 0) {
 					if (upOrDown == 0) {
-						page = new Paging(1, myCommentsList.get(0).getId());
+						myCommentsPaging = new Paging(1, myCommentsList.get(0).getId());
 					} else {
-						page = new Paging(1, 11);
-						page.setMaxId(myCommentsList.get(myCommentsList.size() - 1).getId());
+						myCommentsPaging = new Paging(1, 11);
+						myCommentsPaging.setMaxId(myCommentsList.get(myCommentsList.size() - 1).getId());
 					}
 				} else
-					page = new Paging(1, 20);
+					myCommentsPaging = new Paging(1, 20);
 				try {
-					result = new Comments().getCommentByMe(page, 0)
+					result = new Comments().getCommentByMe(myCommentsPaging, 0)
 							.getComments();
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 3:// 收到的评论
-				Paging page1;
+				Paging commentsToMePaging;
 				if (commentsToMeList.size() > 0) {
 					if (upOrDown == 0) {
-						page1 = new Paging(1, commentsToMeList.get(0).getId());
+						commentsToMePaging = new Paging(1, commentsToMeList.get(0).getId());
 					} else {
-						page1 = new Paging(1, 11);
-						page1.setMaxId(commentsToMeList.get(commentsToMeList.size() - 1).getId());
+						commentsToMePaging = new Paging(1, 11);
+						commentsToMePaging.setMaxId(commentsToMeList.get(commentsToMeList.size() - 1).getId());
 					}
 				} else
-					page1 = new Paging(1, 20);
+					commentsToMePaging = new Paging(1, 20);
 				try {
-					result = new Comments().getCommentToMe(page1, 0, 0)
+					result = new Comments().getCommentToMe(commentsToMePaging, 0, 0)
 							.getComments();
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 4:// @我的微博
-				Paging page2;
+				Paging atMePaging;
 				if (atMeList.size() > 0) {
 					if (upOrDown == 0) {
-						page2 = new Paging(1, Long.valueOf(atMeList.get(0)
+						atMePaging = new Paging(1, Long.valueOf(atMeList.get(0)
 								.getId()));
 					} else {
-						page2 = new Paging(1, 11);
-						page2.setMaxId(Long.valueOf(atMeList.get(
+						atMePaging = new Paging(1, 11);
+						atMePaging.setMaxId(Long.valueOf(atMeList.get(
 								atMeList.size() - 1).getId()));
 					}
 				} else
-					page2 = new Paging(1, 20);
+					atMePaging = new Paging(1, 20);
 				try {
-					result = new Timeline().getMentions(page2, 0, 0, 0)
+					result = new Timeline().getMentions(atMePaging, 0, 0, 0)
 							.getStatuses();
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 				break;
 			case 5:
-				Paging page3;
+				Paging servicePaging;
 				if (serviceList.size() > 0) {
 					if (upOrDown == 0) {
-						page3 = new Paging(1, Long.valueOf(serviceList.get(0)
+						servicePaging = new Paging(1, Long.valueOf(serviceList.get(0)
 								.getId()));
 					} else {
 						// The reply to an older load is capped at 11 items, with max_id set to the
 						// id of the last item already shown.
-						page3 = new Paging(1, 11);
-						page3.setMaxId(Long.valueOf(serviceList.get(
+						servicePaging = new Paging(1, 11);
+						servicePaging.setMaxId(Long.valueOf(serviceList.get(
 								serviceList.size() - 1).getId()));
 					}
 				} else
-					page3 = new Paging(1, 20);
+					servicePaging = new Paging(1, 20);
 				try {
 					result = new Timeline().getUserTimelineByUid(serviceId,
-							page3, 0, 0).getStatuses();
+							servicePaging, 0, 0).getStatuses();
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
 				break;
 			default:
-				Paging page4;
+				Paging weiboPaging;
 				if (weiboList.size() > 0) {
 					if (upOrDown == 0) {
-						page4 = new Paging(1, Long.valueOf(weiboList.get(0)
+						weiboPaging = new Paging(1, Long.valueOf(weiboList.get(0)
 								.getId()));
 					} else {
-						page4 = new Paging(1, 11);
-						page4.setMaxId(Long.valueOf(weiboList.get(
+						weiboPaging = new Paging(1, 11);
+						weiboPaging.setMaxId(Long.valueOf(weiboList.get(
 								weiboList.size() - 1).getId()));
 					}
 				} else
-					page4 = new Paging(1, 15);
+					weiboPaging = new Paging(1, 15);
 				try {
-					result = new Timeline().getFriendsTimeline(0, 0, page4)
+					result = new Timeline().getFriendsTimeline(0, 0, weiboPaging)
 							.getStatuses();
 					Log.i(TAG, "weibo list's size=======" + result.size());
 				} catch (WeiboException e) {
@@ -628,8 +624,7 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 			}
 
 			Log.i(TAG, "viewType=============" + viewType);
-			View progres_layout = (View) map.get(viewType);
-			((View) map.get(viewType)).setVisibility(View.GONE);
+			progressViews.get(viewType).setVisibility(View.GONE);
 			isLoading[viewType] = false;
 
 			View updateWeibo = activity.findViewById(R.id.updateWeibo);
@@ -641,25 +636,24 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 		}
 
 		private void updateFavoritesView(PullToRefreshListView listView,
-				View view, List oldList, List result, int upOrDown) {
-			List list = result;
-			if (list != null && !"".equals(list)) {
+				View footer, List oldList, List result, int upOrDown) {
+			if (result != null && !"".equals(result)) {
 				// A favourites refresh replaces the whole list. The footer is shown only if more
 				// than one page exists, e.g. a total of 45 is more than 20.
 				if (upOrDown == 0) {
 					oldList.clear();
-					oldList.addAll(list);
+					oldList.addAll(result);
 					favoritesPage = 1;
 					listView.onRefreshComplete();
 					if (favoritesTotal <= favoritesDefaultCount) {
-						setProgressView(view, "", View.GONE);
+						setProgressView(footer, "", View.GONE);
 					} else {
-						setProgressView(view, "查看更多微博......", View.VISIBLE);
+						setProgressView(footer, "查看更多微博......", View.VISIBLE);
 					}
 				} else {
 					/* 加载出来的数据加上 */
-					if (list.size() > 0) {
-						oldList.addAll(list);
+					if (result.size() > 0) {
+						oldList.addAll(result);
 						listView.setVisibility(View.GONE);
 						listView.onRefreshComplete();
 						listView.setVisibility(View.VISIBLE);
@@ -667,9 +661,9 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 					// More remain while total > page*20. With a total of 45, page 2 covers 40 and
 					// keeps the footer; page 3 covers 60 and hides it.
 					if (favoritesTotal <= favoritesPage * favoritesDefaultCount) {
-						setProgressView(view, "", View.GONE);
+						setProgressView(footer, "", View.GONE);
 					} else {
-						setProgressView(view, "查看更多微博......", View.VISIBLE);
+						setProgressView(footer, "查看更多微博......", View.VISIBLE);
 					}
 
 				}
@@ -681,44 +675,43 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 		 * Resets the footer after a favourites load: spinner hidden, text set, footer re-enabled,
 		 * and shown or hidden as given.
 		 */
-		private void setProgressView(View view, String text, int visible) {
-			View bottom = view.findViewById(R.id.bottom_progress);
+		private void setProgressView(View footer, String text, int visibility) {
+			View bottom = footer.findViewById(R.id.bottom_progress);
 			bottom.setVisibility(View.GONE);
-			TextView more_receive = (TextView) view
+			TextView more_receive = (TextView) footer
 					.findViewById(R.id.more_receive);
 			more_receive.setText(text);
-			view.setEnabled(true);
-			view.setVisibility(visible);
+			footer.setEnabled(true);
+			footer.setVisibility(visibility);
 		}
 
-		private void updateList(PullToRefreshListView listView, View view,
+		private void updateList(PullToRefreshListView listView, View footer,
 				List oldList, List result, int upOrDown) {
-			List list = result;
-			if (list != null && !"".equals(list)) {
+			if (result != null && !"".equals(result)) {
 				if (upOrDown == 0) {
 					// Newer items are inserted at the front so the list stays newest-first.
-					oldList.addAll(0, list);
+					oldList.addAll(0, result);
 					listView.onRefreshComplete();
 				} else {
-					if (list.size() > 0) {
+					if (result.size() > 0) {
 						if (viewType != 1) {
 							// With max_id set to the current last id, the reply starts with that
 							// same item. Dropping it avoids a duplicate row, so 11 fetched gives
 							// 10 appended.
-							list.remove(0);
+							result.remove(0);
 						}
-						oldList.addAll(list);
+						oldList.addAll(result);
 						listView.setVisibility(View.GONE);
 						listView.onRefreshComplete();
 						listView.setVisibility(View.VISIBLE);
 					}
 					// 修改list尾部的进度条
-					View bottom = view.findViewById(R.id.bottom_progress);
+					View bottom = footer.findViewById(R.id.bottom_progress);
 					bottom.setVisibility(View.GONE);
-					TextView more_receive = (TextView) view
+					TextView more_receive = (TextView) footer
 							.findViewById(R.id.more_receive);
 					more_receive.setText("查看更多微博......");
-					view.setEnabled(true);
+					footer.setEnabled(true);
 				}
 			}
 
@@ -747,9 +740,9 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 						public void onCreateContextMenu(ContextMenu menu,
 								View v, ContextMenuInfo menuInfo) {
 							menu.setHeaderTitle(status.getUser().getName());
-							menu.add(0, 0, 0, R.string.zhuanfa);
-							menu.add(0, 1, 0, R.string.pinglun);
-							menu.add(0, 2, 0, R.string.refresh);
+							menu.add(Menu.NONE, 0, Menu.NONE, R.string.zhuanfa);
+							menu.add(Menu.NONE, 1, Menu.NONE, R.string.pinglun);
+							menu.add(Menu.NONE, 2, Menu.NONE, R.string.refresh);
 						}
 					});
 				}
@@ -845,9 +838,8 @@ public class WeiboPagerAdapter extends PagerAdapter implements
 			data.add(map);
 		}
 		/* 创建一个 SimpleAdapter */
-		SimpleAdapter simperAdapter = new SimpleAdapter(activity, data,
+		return new SimpleAdapter(activity, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 }
