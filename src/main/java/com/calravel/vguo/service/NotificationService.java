@@ -58,16 +58,16 @@ public class NotificationService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	private void setAlarm() {
-		int pollinginterval = repeatTime > 60 ? 120 : 120;
+		int pollingInterval = 120;
 		// Schedule the alarm!
 		mAlarms.set(AlarmManager.RTC, System.currentTimeMillis()
-				+ pollinginterval * 1000, mOperation);
-		Log.e("setAlarm", "设置时钟 (秒)： " + pollinginterval);
+				+ pollingInterval * 1000, mOperation);
+		Log.e("setAlarm", "设置时钟 (秒)： " + pollingInterval);
 	}
 
 	private void senRequest() {
@@ -121,7 +121,7 @@ public class NotificationService extends Service {
 	 */
 	private void setNotification(Version version) {
 
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.icon; // icon from resources
 		CharSequence tickerText = version.hot_title; // ticker-text
@@ -145,7 +145,7 @@ public class NotificationService extends Service {
 		notification.defaults = Notification.DEFAULT_SOUND;
 
 		// The fixed id 1 makes each new notification replace the previous one instead of stacking.
-		mNotificationManager.notify(1, notification);
+		notificationManager.notify(1, notification);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class NotificationService extends Service {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.obj == null) {
-				android.util.Log.e("notification", "net error!");
+				Log.e("notification", "net error!");
 				return;
 			} else {
 				super.handleMessage(msg);
@@ -214,9 +214,9 @@ public class NotificationService extends Service {
 							Integer.parseInt(version.slip));
 					long lResultDate = Long.parseLong(DateUtil.formatDate(
 							oldDate, "yyyy-MM-dd").replace("-", ""));
-					long oldDate2 = Long.parseLong(hotNotifyData[0]);
-					if (oldDate2 > lResultDate && !version.slip.equals("0")) {
-						Log.i("Hot", "oldDate:" + oldDate2 + ",lResultDate:"
+					long lastNotifyDate = Long.parseLong(hotNotifyData[0]);
+					if (lastNotifyDate > lResultDate && !version.slip.equals("0")) {
+						Log.i("Hot", "oldDate:" + lastNotifyDate + ",lResultDate:"
 								+ lResultDate);
 						return;
 					}

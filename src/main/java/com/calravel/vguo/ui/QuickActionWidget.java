@@ -1,6 +1,7 @@
 package com.calravel.vguo.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public abstract class QuickActionWidget extends PopupWindow {
 		setTouchable(true);
 		setOutsideTouchable(true);
 		// A background lets a touch outside or the back key close the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void addQuickAction(QuickAction action) {

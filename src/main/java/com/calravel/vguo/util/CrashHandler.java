@@ -58,11 +58,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	public static void WriteSettings(Context context, String data, String strFilePath) {
+	public static void WriteSettings(Context context, String data, String fileName) {
 		FileOutputStream fOut = null;
 		OutputStreamWriter osw = null;
 		try {
-			fOut = context.openFileOutput(strFilePath, Context.MODE_PRIVATE); //openFileOutput是包类点点点　有一个读写模式，有一个名字
+			fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE); //openFileOutput是包类点点点　有一个读写模式，有一个名字
 			osw = new OutputStreamWriter(fOut);
 			osw.write(data);
 			osw.flush();

@@ -182,14 +182,13 @@ public class DateUtil {
         // day 1 of that month minus 24 hours is the last day of nMonth: nMonth 2 gives 28 or 29.
         // December maps to January of the next year, and nMonth 0 gives 31.
         Calendar rightnow = Calendar.getInstance();
-        Date d = new Date();
         if (nMonth == 12) {
             nYear++;
             nMonth = 0;
         }
         rightnow.set(nYear, nMonth, 1);
         long lTime = rightnow.getTime().getTime() - 24 * 60 * 60 * 1000;
-        d = new Date(lTime);
+        Date d = new Date(lTime);
         rightnow.setTime(d);
         return (rightnow.get(Calendar.DATE));
     }
@@ -241,9 +240,9 @@ public class DateUtil {
         int day = Integer.parseInt(time1.substring(8, 10));
         int hour = Integer.parseInt(time1.substring(11, 13));
         int min = Integer.parseInt(time1.substring(14, 16));
-        int sed = Integer.parseInt(time1.substring(17, 19));
+        int sec = Integer.parseInt(time1.substring(17, 19));
         Calendar cal = Calendar.getInstance();
-        cal.set(year, month - 1, day, hour, min, sed);
+        cal.set(year, month - 1, day, hour, min, sec);
         return formatCalendar(cal, format);
     }
 
@@ -264,7 +263,7 @@ public class DateUtil {
         String day = "00";
         String hour = "00";
         String min = "00";
-        String sed = "00";
+        String sec = "00";
         index = time.indexOf(" ");
         index1 = time.indexOf("-");
         lastindex1 = time.lastIndexOf("-");
@@ -289,7 +288,7 @@ public class DateUtil {
                         hour = time.substring(index + 1, index2);
                         if (lastindex2 != -1) {
                             min = time.substring(index2 + 1, lastindex2);
-                            sed = time.substring(lastindex2 + 1, time.length());
+                            sec = time.substring(lastindex2 + 1, time.length());
                         }
                     }
                 }
@@ -297,7 +296,7 @@ public class DateUtil {
         }
 
         return year + "-" + month + "-" + day + " " + hour + ":" + min + ":"
-                + sed;
+                + sec;
     }
 
     /**
@@ -461,8 +460,7 @@ public class DateUtil {
         Calendar calB = Calendar.getInstance();
         calB.setTime(dtB);
         // Difference in milliseconds, positive when dtB is later.
-        long lGap = calB.getTimeInMillis() - calA.getTimeInMillis();
-        return lGap;
+        return calB.getTimeInMillis() - calA.getTimeInMillis();
     }
 
     /**
@@ -496,10 +494,9 @@ public class DateUtil {
         // date must not be null, because equals is called on formatDate's result. Today gives
         // "HH:mm:ss" with zeros kept. The current year gives "M月d日", and other years give
         // "yyyy年M月d日".
-        String formatDate = "yyyy-MM-dd";
         String formatTime = "HH:mm:ss";
         // 时间是否等于当天日期 若相等则返回当前时间
-        String dateStr = formatDate(date, formatDate);
+        String dateStr = formatDate(date, defaultDateFormatStr);
         String todayStr = getCurDate();
         String year = getCurDate().split("-")[0];
         String returnDateStr = "";
@@ -603,8 +600,7 @@ public class DateUtil {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         calendar.add(Calendar.DATE, 1);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     public static void main(String[] args) {

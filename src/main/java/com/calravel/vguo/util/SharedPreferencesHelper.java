@@ -19,14 +19,14 @@ public class SharedPreferencesHelper {
 
     // 保存键值对到SharedPreferences中
     public static boolean setMap(Activity activity,
-                                 Map<String, String> date) {
+                                 Map<String, String> map) {
         // All entries are written in one commit. A null value removes its key, as putString with
         // null does. The method returns true whatever commit reports.
         SharedPreferences sp = activity.getSharedPreferences("dw",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        for (String key : date.keySet()) {
-            editor.putString(key, date.get(key));
+        for (String key : map.keySet()) {
+            editor.putString(key, map.get(key));
         }
         editor.commit();
         return true;
@@ -42,10 +42,9 @@ public class SharedPreferencesHelper {
     // 获得另一个应用程序的SharedPreferences的值
     public static String getValueFromOtherApp(Activity activity, String key, String packageName,
                                               String fileName) throws PackageManager.NameNotFoundException {
-        Context context = null;
         // Throws NameNotFoundException when packageName is not installed. Returns null when the
         // key is absent from that package's file.
-        context = activity.createPackageContext(packageName,
+        Context context = activity.createPackageContext(packageName,
                 Context.CONTEXT_IGNORE_SECURITY);
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
@@ -181,7 +180,6 @@ public class SharedPreferencesHelper {
         String[] str = null;
         if (shared != null) {
             str = new String[3];
-            long time = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 4;
             str[0] = shared.getString(key_hot_notify_date, "20121010");
             // When unset, id defaults to "0" and slip to "3".
             str[1] = shared.getString(key_hot_notify_id, "0");
@@ -224,14 +222,14 @@ public class SharedPreferencesHelper {
 
     // 保存键值对到指定的SharedPreferences文件中
     public static boolean setMap(Activity activity, String fileName,
-                                 Map<String, String> date) {
+                                 Map<String, String> map) {
         // Same as the setMap above, but writes to fileName. A null value removes its key, and true
         // is returned regardless of commit.
         SharedPreferences sp = activity.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        for (String key : date.keySet()) {
-            editor.putString(key, date.get(key));
+        for (String key : map.keySet()) {
+            editor.putString(key, map.get(key));
         }
         editor.commit();
         return true;

@@ -187,15 +187,15 @@ public class StringUtil {
 			return null;
 
 		Vector<String> vecResult = new Vector<String>();
-		String strLen;
+		String strPiece;
 		int nLastPos = 0;
 
 		// ("abcde", 2) gives ["ab", "cd", "e"]. ("abcd", 2) gives ["ab", "cd", ""].
 		for (int nPos = nLen; nPos <= strSrc.length(); nPos += nLen) {
 
-			strLen = strSrc.substring(nLastPos, nPos);
+			strPiece = strSrc.substring(nLastPos, nPos);
 			nLastPos = nPos;
-			vecResult.addElement(strLen);
+			vecResult.addElement(strPiece);
 		}
 
 		vecResult.addElement(strSrc.substring(nLastPos));
@@ -309,7 +309,7 @@ public class StringUtil {
 	 * 
 	 * @return 字符串
 	 */
-	public static String getInputString(InputStream in, String sLangType) {
+	public static String getInputString(InputStream in, String charsetName) {
 		String strCtx = "";
 		int nLen = 4096;
 		byte[] bts = new byte[nLen];
@@ -328,7 +328,7 @@ public class StringUtil {
 			e.printStackTrace();
 		}
 		try {
-			strCtx = bytes.toString(sLangType);
+			strCtx = bytes.toString(charsetName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

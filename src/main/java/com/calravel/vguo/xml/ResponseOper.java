@@ -52,7 +52,7 @@ public class ResponseOper {
 			if(response == null || "".equals(response)){
 				
 			}else{
-	    		if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != 5){
+	    		if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != NetworkUtil.NETWORK_WAP){
 	    			response  = StringUtil.ISOtoUNICODE(response);
 	    		}
 
@@ -92,7 +92,7 @@ public class ResponseOper {
 	}
 	
 	public static Channel getColumns(Context context, String id, String begin, String end){
-		Channel mChannel  = null;
+		Channel channel  = null;
 		if(NetworkUtil.isNetworkAvailable(context)){
 			HttpRetriever hr = new HttpRetriever();
 			String requestUrl = url + "/client.php?action=column&id=" + id;
@@ -115,18 +115,18 @@ public class ResponseOper {
 			if(response == null || "".equals(response)){
 				
 			}else{
-				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != 5){
+				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != NetworkUtil.NETWORK_WAP){
 					response  = StringUtil.ISOtoUNICODE(response).substring(1);
 				}
 				XmlParser parser = new XmlParser();
-				mChannel = parser.parseResponse4Columns(response);
+				channel = parser.parseResponse4Columns(response);
 		    }
 		}
-		return mChannel;
+		return channel;
 	}
 
 	public static Channel getColumns2(Context context, String id, String begin, String end){
-		Channel mChannel  = null;
+		Channel channel  = null;
 		if(NetworkUtil.isNetworkAvailable(context)){
 			String requestUrl = url + "/client.php";
 			
@@ -149,14 +149,14 @@ public class ResponseOper {
 				response  = StringUtil.ISOtoUNICODE(response).substring(1);
 				
 				XmlParser parser = new XmlParser();
-				mChannel = parser.parseResponse4Columns(response);
+				channel = parser.parseResponse4Columns(response);
 		    }
 		}
-		return mChannel;
+		return channel;
 	}
 	
 	public static Column getContents(Context context, String id){
-		Column mColumn = null;
+		Column column = null;
 		if(NetworkUtil.isNetworkAvailable(context)){
 			HttpRetriever hr = new HttpRetriever();
 			String requestUrl = url + "/client.php?action=list&id=" + id;
@@ -172,19 +172,19 @@ public class ResponseOper {
 			if(response == null || "".equals(response)){
 				
 			}else{
-				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != 5){
+				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) != NetworkUtil.NETWORK_WAP){
 					response  = StringUtil.ISOtoUNICODE(response);
 				}
 		
 				XmlParser parser = new XmlParser();
-				mColumn = parser.parseResponse4Contents(response);
+				column = parser.parseResponse4Contents(response);
 		    }
 		}
-		return mColumn;
+		return column;
 	}
 
 	public static Column getContents2(Context context, String id){
-		Column mColumn = null;
+		Column column = null;
 		if(NetworkUtil.isNetworkAvailable(context)){
 			String requestUrl = url + "/client.php";
 			String response = "";
@@ -202,10 +202,10 @@ public class ResponseOper {
 			}else{
 				response  = StringUtil.ISOtoUNICODE(response);
 				XmlParser parser = new XmlParser();
-				mColumn = parser.parseResponse4Contents(response);
+				column = parser.parseResponse4Contents(response);
 		    }
 		}
-		return mColumn;
+		return column;
 	}
 	
 	public static Version getServerVersion(Context context){
@@ -226,10 +226,10 @@ public class ResponseOper {
 				
 			}else{
 				Log.i(TAG, StringUtil.ISOtoGB2312(response));
-				// On network type 5 with API level 14 or above the response is used unconverted
-				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) == 5)
+				// On NETWORK_WAP with ICE_CREAM_SANDWICH (API 14) or above the response is used unconverted
+				if(NetworkUtil.checkNetworkType(App.i().getBaseContext()) == NetworkUtil.NETWORK_WAP)
 	    		{
-					if(Build.VERSION.SDK_INT >= 14){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						
 					}else{
 						response  = StringUtil.ISOtoGB2312(response);
@@ -307,10 +307,7 @@ public class ResponseOper {
 	        pmodel = android.os.Build.MODEL;
 	        pmodel = pmodel.replaceAll(" ", "_");
 	        	
-			HttpRetriever hr = new HttpRetriever();
 			String requestUrl = "http://203.0.113.10:8080/cgi-bin/bf_static.cgi?";
-			
-			String Debug_Param = "vcode=" + appVerCode + "&vname=" + appVerName + "&channel=" + channel + "&imei=" + IMEI + "&phone=" + Phone + "&simname=" + isimname + "&pmodel=" + pmodel;
 			
 			String response = "";
 			try{
@@ -347,18 +344,17 @@ public class ResponseOper {
 	          return;
 	      }try{
 	          String pathName = Environment.getExternalStorageDirectory() + "/test/";
-	          String path = pathName;
-	          File file = new File(path);
-	          File fileName2 = new File (pathName+fileName);
-	          if( !file.exists()){
+	          File dir = new File(pathName);
+	          File file = new File (pathName+fileName);
+	          if( !dir.exists()){
 	              Log.d("TestFile","Create the path:" + pathName);
-	              file.mkdir();
+	              dir.mkdir();
 	          }
-	          if(!fileName2.exists()){
+	          if(!file.exists()){
 	              Log.d("TestFile", "Create the file:" + fileName);
-	              fileName2.createNewFile();
+	              file.createNewFile();
 	              }
-	          FileOutputStream stream = new FileOutputStream(fileName2);
+	          FileOutputStream stream = new FileOutputStream(file);
 	          byte[] buf = str.getBytes();
 	          stream.write(buf);
 	          stream.close();

@@ -58,32 +58,32 @@ public class XmlParser {
 	}
 	
 	public Channel parseResponse4Columns(String response){
-		Channel mChannel = null;
+		Channel channel = null;
 		try {
 			Log.d("Columns:", "Columns:\n" + response);
 			XMLReader xmlreader = initializeReader();
 			ColumnsHandler responseHandler = new ColumnsHandler();
 			xmlreader.setContentHandler(responseHandler);
 			xmlreader.parse(new InputSource(new StringReader(response)));
-			mChannel = responseHandler.retrieve();
+			channel = responseHandler.retrieve();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mChannel;
+		return channel;
 	}
 	
 	public Column parseResponse4Contents(String response){
-		Column mColumn = null;
+		Column column = null;
 		try {
 			XMLReader xmlreader = initializeReader();
 			ContentsHandler responseHandler = new ContentsHandler();
 			xmlreader.setContentHandler(responseHandler);
 			xmlreader.parse(new InputSource(new StringReader(response)));
-			mColumn = responseHandler.retrieve();
+			column = responseHandler.retrieve();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mColumn;
+		return column;
 	}
 	
 	public Version parseResponse4Version(String response){

@@ -50,9 +50,9 @@ public class ContentsHandler extends DefaultHandler {
 		} else if (localName.equals("id")) {
 			content.id = buffer.toString();
 		} else if (localName.equals("is_top")) {
-			content.is_top = Integer.valueOf(buffer.toString().length()==0 ? "0" : buffer.toString());
+			content.is_top = Integer.parseInt(buffer.toString().length()==0 ? "0" : buffer.toString());
 		} else if (localName.equals("re_hide")) {
-			content.re_hide = Integer.valueOf(buffer.toString().length()==0 ? "0" : buffer.toString());
+			content.re_hide = Integer.parseInt(buffer.toString().length()==0 ? "0" : buffer.toString());
 		} else if (localName.equals("title")) {
 			content.text = buffer.toString();
 		} else if (localName.equals("wb_time")) {
@@ -63,8 +63,6 @@ public class ContentsHandler extends DefaultHandler {
 			content.user_name = buffer.toString();
 		} else if (localName.equals("wb_image")) {
 			content.bmiddle_pic = buffer.toString();
-		} else if (localName.equals("wb_source")) {
-			content.source = buffer.toString();
 		} else if (localName.equals("wb_source")) {
 			content.source = buffer.toString();
 		} else if (localName.equals("wb_reposts_count")) {
