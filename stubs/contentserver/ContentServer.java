@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.BufferedReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -56,7 +57,7 @@ public class ContentServer {
 						answer(exchange);
 					} catch (RuntimeException e) {
 						e.printStackTrace();
-						send(exchange, 500, "text/plain", "error".getBytes("UTF-8"));
+						send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", "error".getBytes("UTF-8"));
 					} finally {
 						exchange.close();
 					}
@@ -71,10 +72,9 @@ public class ContentServer {
 			}));
 			// Started from a daemon thread, so the server's dispatcher thread is a daemon too and
 			// doesn't keep the JVM alive.
-			final HttpServer starting = s;
 			Thread starter = new Thread(new Runnable() {
 				public void run() {
-					starting.start();
+					s.start();
 				}
 			});
 			starter.setDaemon(true);
@@ -125,28 +125,28 @@ public class ContentServer {
 			} else if ("list".equals(action) && params.get("id") != null) {
 				sendXml(exchange, listXml(base, params.get("id")), "UTF-8", false);
 			} else {
-				send(exchange, 400, "text/plain", "bad request".getBytes("UTF-8"));
+				send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain", "bad request".getBytes("UTF-8"));
 			}
 		} else if (path.endsWith("/version/version.xml")) {
 			sendXml(exchange, versionXml(base), "GBK", false);
 		} else if (path.endsWith("/bf_static.cgi")) {
 			// The activation ping: accepted when it names the app version.
 			if (params.get("vcode") == null) {
-				send(exchange, 400, "text/plain", "no vcode".getBytes("UTF-8"));
+				send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain", "no vcode".getBytes("UTF-8"));
 			} else {
-				send(exchange, 200, "text/plain", "OK".getBytes("UTF-8"));
+				send(exchange, HttpURLConnection.HTTP_OK, "text/plain", "OK".getBytes("UTF-8"));
 			}
 		} else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
-			send(exchange, 200, "image/png", readAll(resource("placeholder.png")));
+			send(exchange, HttpURLConnection.HTTP_OK, "image/png", readAll(resource("placeholder.png")));
 		} else if (lower.endsWith(".apk")) {
 			// The update package: 64 KB of filler, so the download shows progress.
 			byte[] apk = new byte[64 * 1024];
 			for (int i = 0; i < apk.length; i++) {
 				apk[i] = (byte) i;
 			}
-			send(exchange, 200, "application/vnd.android.package-archive", apk);
+			send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk);
 		} else {
-			send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
 		}
 	}
 
@@ -368,7 +368,7 @@ public class ContentServer {
 			body.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
 		}
 		body.write(xml.getBytes(charset));
-		send(exchange, 200, "text/xml; charset=" + charset, body.toByteArray());
+		send(exchange, HttpURLConnection.HTTP_OK, "text/xml; charset=" + charset, body.toByteArray());
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

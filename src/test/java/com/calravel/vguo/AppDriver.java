@@ -174,8 +174,7 @@ public final class AppDriver {
     /** Launches the manifest's launcher activity. */
     public static Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity activity = start(intent);
-        return activity;
+        return start(intent);
     }
 
     /** Builds and shows the activity an intent names, then lets the app settle. */

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.calravel.vguo.service.NotificationService;
 import com.calravel.vguo.util.SharedPreferencesHelper;
@@ -25,7 +26,7 @@ import java.util.List;
 /** Device start: the hot-news service is scheduled and the first-use reminders go by day counts. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
-    private static final long DAY = 24L * 3600 * 1000;
+    private static final long DAY = DateUtils.DAY_IN_MILLIS;
 
     @Before
     public void setUp() {

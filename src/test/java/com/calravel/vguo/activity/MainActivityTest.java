@@ -30,7 +30,7 @@ import weibo4j.Store;
 import weibo4j.Timeline;
 import weibo4j.model.Status;
 
-/** Job 10: my microblog's six pages, "more", opening a post, the long-press menu and the login gate. */
+/** My microblog's six pages, "more", opening a post, the long-press menu and the login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -175,7 +175,7 @@ public class MainActivityTest {
         Activity a;
         // The server answers slowly (the stand-in's store is held): the home page's first load is
         // still waiting when the user taps refresh a moment later.
-        synchronized (weibo4j.Store.get()) {
+        synchronized (Store.get()) {
             a = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowMainLooper().idle();
             Thread.sleep(200);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weibo4j.Users;
 
-/** Job 8: a profile, by post id, uid or screen name; follow and unfollow; links to the user's lists. */
+/** A profile, by post id, uid or screen name; follow and unfollow; links to the user's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfInfoActivityTest {
     private static final String CITY = "1000000002";

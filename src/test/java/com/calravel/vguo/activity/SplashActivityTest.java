@@ -69,7 +69,7 @@ public class SplashActivityTest {
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(0).type);
-        assertEquals(3600000L, scheduled.get(0).interval);
+        assertEquals(AlarmManager.INTERVAL_HOUR, scheduled.get(0).interval);
         Intent service = shadowOf(scheduled.get(0).operation).getSavedIntent();
         assertTrue(shadowOf(scheduled.get(0).operation).isServiceIntent());
         assertEquals(NotificationService.class.getName(),

@@ -26,7 +26,7 @@ import weibo4j.Users;
 import weibo4j.model.Status;
 import weibo4j.model.User;
 
-/** Job 9: a user's posts, follows and fans, with "more" until the API's cursor is 0. */
+/** A user's posts, follows and fans, with "more" until the API's cursor is 0. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboInfoActivityTest {
     private static final String ME = "1000000001";

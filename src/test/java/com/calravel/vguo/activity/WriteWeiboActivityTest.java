@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weibo4j.model.Status;
 
-/** Job 11: the home screen's write button, the sign-in gate, the 140-character rule, the post on the timeline. */
+/** The home screen's write button, the sign-in gate, the 140-character rule, the post on the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteWeiboActivityTest {
     private Activity home;

@@ -93,7 +93,7 @@ public class PullToRefreshListViewTest {
         AppDriver.drag(list, 50, 10, 400);
         assertEquals("正在刷新...", tips(list));
         AppDriver.settle();
-        assertEquals(shown, ((BaseAdapter) list.getBaseAdapter()).getCount());
+        assertEquals(shown, list.getBaseAdapter().getCount());
         assertEquals(0, header(list).getHeight());
     }
 }
